@@ -1,14 +1,16 @@
 package im.getsocial.sdk.internal.media;
 
+import im.getsocial.sdk.internal.media.model.MediaType;
+
 public final class MediaData {
 	private final byte[] data;
-	private final MediaType2 type;
+	private final MediaType type;
 
 	/**
 	 * Copies the array so later caller changes can't alter this object; getData copies again on
 	 * the way out.
 	 */
-	private MediaData(byte[] data, MediaType2 type) {
+	private MediaData(byte[] data, MediaType type) {
 		this.data = data.clone();
 		this.type = type;
 	}
@@ -18,7 +20,7 @@ public final class MediaData {
 			return null;
 		}
 		
-		return new MediaData(data, MediaType2.IMAGE);
+		return new MediaData(data, MediaType.IMAGE);
 	}
 	
 	public static MediaData ofVideo(byte[] data) {
@@ -26,14 +28,14 @@ public final class MediaData {
 			return null;
 		}
 
-		return new MediaData(data, MediaType2.VIDEO);
+		return new MediaData(data, MediaType.VIDEO);
 	}
 	
 	public final byte[] getData() {
 		return data.clone();
 	}
 
-	public final MediaType2 getType() {
+	public final MediaType getType() {
 		return type;
 	}
 

@@ -34,7 +34,7 @@ public final class NotificationChannelSetup {
       final Localization localization = Localization.forLanguage(new LanguageResolver().resolveLanguage(new CoreLanguageProvider().getSdkName()));
       // The name prefers an app string resource with this id and falls back to the SDK
       // localization for the resolved language.
-      NotificationChannel channel = new NotificationChannel("getsocial_channel_id", instance.localizedOrDefault("im.getsocial.sdk.NotificationsChannelName", localization.NotificationsChannelName), NotificationManager.IMPORTANCE_DEFAULT);
+      NotificationChannel channel = new NotificationChannel("getsocial_channel_id", instance.localizedOrDefault("im.getsocial.sdk.NotificationsChannelName", localization.strings().NotificationsChannelName), NotificationManager.IMPORTANCE_DEFAULT);
       // The description has no fallback, so without the resource the channel has no description.
       String channelDescription = instance.localizedOrDefault("im.getsocial.sdk.NotificationsChannelDescription", null);
       if (channelDescription != null) {
