@@ -109,7 +109,7 @@ public class AstroloverApp extends Application {
     /**
      * Every request appends a script name to this, e.g. baseUrl + "/login.php".
      */
-    public static final String baseUrl = "https://www.dating-server.example/android9";         // Url zum Server
+    public static final String baseUrl = System.getProperty("de.velnonia.astrolover.baseUrl", "https://www.dating-server.example/android9");         // Url zum Server
     public static Date lastSearchUpdate, lastFavoritesUpdate, lastChatsUpdate, lastPartyUpdate;         // Letzte Aktualisierung des Arrays
     public static NotificationManager notificationManager;
 

@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                     }
                 }
             });
-            locationRequest.execute("https://www.backend.example/android9/getPartyCount.php");
+            locationRequest.execute(AstroloverApp.baseUrl + "/getPartyCount.php");
         }
     }
 
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                                 }
                             }
                         });
-                        chatUlögscht.execute("https://www.backend.example/android9/deleteChat.php");
+                        chatUlögscht.execute(AstroloverApp.baseUrl + "/deleteChat.php");
                     }
                 }, null);
                 return true;
@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                                 }
                             }
                         });
-                        chatUlögscht.execute("https://www.backend.example/android9/deleteChat.php");
+                        chatUlögscht.execute(AstroloverApp.baseUrl + "/deleteChat.php");
                     }
                 }, null);
                 return true;
@@ -1678,10 +1678,10 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
         // The type selects the endpoint. Search, username and party share one script; favorites
         // uses another.
         if (type.equals("search") || type.equals("username") || type.equals("party")) {
-            request.execute("https://www.backend.example/android9/getResults.php");
+            request.execute(AstroloverApp.baseUrl + "/getResults.php");
         }
         if (type.equals("favorites")) {
-            request.execute("https://www.backend.example/android9/getFavorites.php");
+            request.execute(AstroloverApp.baseUrl + "/getFavorites.php");
         }
     }
 
@@ -1848,7 +1848,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                 }
             }
         });
-        lastMessages.execute("https://www.backend.example/android9/getUnreadCount.php");
+        lastMessages.execute(AstroloverApp.baseUrl + "/getUnreadCount.php");
     }
 
     /**

@@ -325,7 +325,7 @@ public class ChatFragment extends Fragment {
                                 }
                             }
                         });
-                taskDel.execute(new String[]{"https://www.chatserver.example/android9/sendMessage.php"});
+                taskDel.execute(new String[]{AstroloverApp.baseUrl + "/sendMessage.php"});
             }
         });
 
@@ -489,7 +489,7 @@ public class ChatFragment extends Fragment {
                         }
                     }
                 });
-        task.execute(new String[]{"https://www.chatserver.example/android9/getChat.php"});
+        task.execute(new String[]{AstroloverApp.baseUrl + "/getChat.php"});
     }
 
     /**
@@ -505,7 +505,7 @@ public class ChatFragment extends Fragment {
 
                     }
                 });
-        taskDel.execute(new String[]{"https://www.chatserver.example/android9/setRead.php"});
+        taskDel.execute(new String[]{AstroloverApp.baseUrl + "/setRead.php"});
     }
 
     @Override

@@ -228,7 +228,7 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                     }
                 }
             });
-            downloadTask.execute(new String[]{"https://www.chat-app.example/android9/getChats.php"});
+            downloadTask.execute(new String[]{AstroloverApp.baseUrl + "/getChats.php"});
         }
         if (mParam1.equals("public")) {
             // The feedback entry is added before the request and does not depend on it, so it
@@ -291,7 +291,7 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                     }
                 }
             });
-            downloadTask.execute(new String[]{"https://www.chat-app.example/android9/getPublicChats.php"});
+            downloadTask.execute(new String[]{AstroloverApp.baseUrl + "/getPublicChats.php"});
         }
     }
 

@@ -200,7 +200,7 @@ public class PublicChatFragment extends Fragment {
 
             }
         });
-        httpPostAsyncTask.execute("https://www.chat-backend.example/android9/removePublicChatListener.php");
+        httpPostAsyncTask.execute(AstroloverApp.baseUrl + "/removePublicChatListener.php");
     }
 
     private void loadMessages() {
@@ -279,7 +279,7 @@ public class PublicChatFragment extends Fragment {
                 }
             }
         });
-        httpPostAsyncTask.execute("https://www.chat-backend.example/android9/getPublicChat.php");
+        httpPostAsyncTask.execute(AstroloverApp.baseUrl + "/getPublicChat.php");
     }
 
     private void sendMessage(int notification) {
@@ -304,7 +304,7 @@ public class PublicChatFragment extends Fragment {
                 }
             }
         });
-        httpPostAsyncTask.execute("https://www.chat-backend.example/android9/sendMessage.php");
+        httpPostAsyncTask.execute(AstroloverApp.baseUrl + "/sendMessage.php");
     }
 
     /**

@@ -655,7 +655,7 @@ public class ShowProfileFragment extends Fragment {
 
         // The request runs asynchronously. The root returned below is filled only when
         // processFinish runs later, and only if the fragment's views are still in use.
-        task.execute("https://www.astrolover.de/android9/getResults.php");
+        task.execute(AstroloverApp.baseUrl + "/getResults.php");
 
         // This button is hidden right away and does not wait for the response.
         root.findViewById(R.id.button).setVisibility(View.GONE);
@@ -746,7 +746,7 @@ public class ShowProfileFragment extends Fragment {
                 }
         );
 
-        task.execute("https://www.astrolover.de/android9/favorit.php");     }
+        task.execute(AstroloverApp.baseUrl + "/favorit.php");     }
 
     /**
      * Opens a full-screen viewer over the same picture list when the pager is tapped, and keeps

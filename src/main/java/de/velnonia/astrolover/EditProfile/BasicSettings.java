@@ -633,7 +633,7 @@ public class BasicSettings extends Fragment {
             }
 
 
-        }).execute("https://www.dating-service.example/android9/updateSettingsBasic.php");
+        }).execute(AstroloverApp.baseUrl + "/updateSettingsBasic.php");
 
     }
 

@@ -305,7 +305,7 @@ public class FotoFragment extends Fragment {
                                 else if (image == image6) AstroloverApp.myPic6 = "";
                             }
                         }
-                    }).execute("https://www.dating-backend.example/android9/deletePic.php");
+                    }).execute(AstroloverApp.baseUrl + "/deletePic.php");
                 }
             }, null);
         } else {
@@ -331,7 +331,7 @@ public class FotoFragment extends Fragment {
         //create the client
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
         //make the retrofit
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.dating-backend.example/android9/").client(client).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AstroloverApp.baseUrl + "/").client(client).build();
         //create the service
         Service service = retrofit.create(Service.class);
 
@@ -371,32 +371,32 @@ public class FotoFragment extends Fragment {
                 if (numberSelected.equals("1")) {
                     image1.setImageURI(fileUri);
                     icon1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cancel_icon));
-                    AstroloverApp.myPic1 = "https://www.dating-backend.example/userFotos/" + AstroloverApp.userId + "_1.jpg";
+                    AstroloverApp.myPic1 = AstroloverApp.baseUrl.replaceFirst("/[^/]*$", "/userFotos/") + AstroloverApp.userId + "_1.jpg";
                 }
                 if (numberSelected.equals("2")) {
                     image2.setImageURI(fileUri);
                     icon2.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cancel_icon));
-                    AstroloverApp.myPic2 = "https://www.dating-backend.example/userFotos/" + AstroloverApp.userId + "_2.jpg";
+                    AstroloverApp.myPic2 = AstroloverApp.baseUrl.replaceFirst("/[^/]*$", "/userFotos/") + AstroloverApp.userId + "_2.jpg";
                 }
                 if (numberSelected.equals("3")) {
                     image3.setImageURI(fileUri);
                     icon3.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cancel_icon));
-                    AstroloverApp.myPic3 = "https://www.dating-backend.example/userFotos/" + AstroloverApp.userId + "_3.jpg";
+                    AstroloverApp.myPic3 = AstroloverApp.baseUrl.replaceFirst("/[^/]*$", "/userFotos/") + AstroloverApp.userId + "_3.jpg";
                 }
                 if (numberSelected.equals("4")) {
                     image4.setImageURI(fileUri);
                     icon4.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cancel_icon));
-                    AstroloverApp.myPic4 = "https://www.dating-backend.example/userFotos/" + AstroloverApp.userId + "_4.jpg";
+                    AstroloverApp.myPic4 = AstroloverApp.baseUrl.replaceFirst("/[^/]*$", "/userFotos/") + AstroloverApp.userId + "_4.jpg";
                 }
                 if (numberSelected.equals("5")) {
                     image5.setImageURI(fileUri);
                     icon5.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cancel_icon));
-                    AstroloverApp.myPic5 = "https://www.dating-backend.example/userFotos/" + AstroloverApp.userId + "_5.jpg";
+                    AstroloverApp.myPic5 = AstroloverApp.baseUrl.replaceFirst("/[^/]*$", "/userFotos/") + AstroloverApp.userId + "_5.jpg";
                 }
                 if (numberSelected.equals("6")) {
                     image6.setImageURI(fileUri);
                     icon6.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cancel_icon));
-                    AstroloverApp.myPic6 = "https://www.dating-backend.example/userFotos/" + AstroloverApp.userId + "_6.jpg";
+                    AstroloverApp.myPic6 = AstroloverApp.baseUrl.replaceFirst("/[^/]*$", "/userFotos/") + AstroloverApp.userId + "_6.jpg";
                 }
                 AstroloverApp.activity.runOnUiThread(new Runnable() {
                     @Override

@@ -86,7 +86,7 @@ public class DatenschutzDialog extends DialogFragment {
                                 }
                             }
                         });
-                        postIt.execute("https://www.app.example/android9/deleteMember.php");
+                        postIt.execute(AstroloverApp.baseUrl + "/deleteMember.php");
                     }
                 }, null);
 

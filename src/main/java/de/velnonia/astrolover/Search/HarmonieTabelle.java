@@ -128,7 +128,7 @@ public class HarmonieTabelle extends DialogFragment {
             parameterMap.put("isFriend","1");
         }
 
-        String url = "https://www.starapp.example/android9/getAspects.php";
+        String url = AstroloverApp.baseUrl + "/getAspects.php";
         HttpPostAsyncTask postAsyncTask = new HttpPostAsyncTask(parameterMap,new AsyncResponse() {
             @Override
             public void processFinish(Object obj) {

@@ -725,7 +725,7 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
 
                 AstroloverApp.lastPartyUpdate = cal.getTime();
             }
-        }).execute("https://www.app-backend.example/android9/favorit.php");
+        }).execute(AstroloverApp.baseUrl + "/favorit.php");
     }
 
     /**

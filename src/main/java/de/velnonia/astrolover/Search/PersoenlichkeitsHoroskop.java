@@ -207,7 +207,7 @@ public class PersoenlichkeitsHoroskop extends DialogFragment {
                         AstroloverApp.myHoroskopPercent = stimmt;
                     }
                 }
-            }).execute("https://www.partnerportal.example/android9/saveHoroskopPercent.php");
+            }).execute(AstroloverApp.baseUrl + "/saveHoroskopPercent.php");
         }
     }
 }

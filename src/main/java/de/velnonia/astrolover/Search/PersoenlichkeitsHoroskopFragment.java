@@ -526,7 +526,7 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     }
                 }
             });
-            asyncTask.execute("https://www.app-backend.example/android9/saveHoroskopPercent.php");
+            asyncTask.execute(AstroloverApp.baseUrl + "/saveHoroskopPercent.php");
         }
     }
 

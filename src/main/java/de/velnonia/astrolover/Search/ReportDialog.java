@@ -95,7 +95,7 @@ public class ReportDialog extends DialogFragment {
                         // The dialog closes on any response, without checking the output.
                         dismiss();
                     }
-                }).execute("https://www.partnerportal.example/android9/report.php");
+                }).execute(AstroloverApp.baseUrl + "/report.php");
             }
         });
 

@@ -153,7 +153,7 @@ public class SternzeichenHoroskop extends DialogFragment {
                 }
             });
             httpPostAsyncTask.execute(
-                    new String[]{"https://www.stardating.example/android9/saveHoroskopPercent.php"});
+                    new String[]{AstroloverApp.baseUrl + "/saveHoroskopPercent.php"});
         }
     }
 

@@ -90,7 +90,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 }
             };
             HttpPostAsyncTask httpposttask = new HttpPostAsyncTask(postData, getSSIDCount);
-            httpposttask.execute("https://www.datingapp.example/android9/getPartyCount.php");
+            httpposttask.execute(AstroloverApp.baseUrl + "/getPartyCount.php");
         }
     }
 }
