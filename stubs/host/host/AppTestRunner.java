@@ -1,5 +1,6 @@
 // The host (stand-in for a device): runs the app under Robolectric with the server stand-in started once,
 // on a free loopback port, and the app's server setting pointed at it before AstroloverApp loads.
+// Each test runs in a sandbox of its own, as a newly started app process, against an emptied server.
 // The server's package is shared by every sandbox, so tests read the same server the app talks to.
 package host;
 
@@ -9,8 +10,10 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 public class AppTestRunner extends RobolectricTestRunner {
     private static AstroServer server;
@@ -37,6 +40,14 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("astroserver")
                 .doNotAcquireClass(AppTestRunner.class)
+                // a name of its own for each test gives each test a new sandbox: a new app process
+                .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        server().reset();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -81,7 +81,7 @@ public final class Device {
     }
 
     private static void dump(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return;
         }
         String id = view.getId() > 0 ? idName(view) : "";

@@ -132,6 +132,22 @@ public class AstroServer {
         http.stop(0);
     }
 
+    /** Forgets everything, as a newly started server: for tests that each begin from nothing. */
+    public synchronized void reset() {
+        version = Integer.getInteger("astroserver.version", 28);
+        members.clear();
+        msgs.clear();
+        likes.clear();
+        blocks.clear();
+        listeners.clear();
+        notifyOnReply.clear();
+        pushes.clear();
+        reports.clear();
+        photos.clear();
+        nextId = 1;
+        nextMsg = 1;
+    }
+
     /** App versions below this one are answered "version":"old" by login.php. */
     public synchronized void setVersion(int version) {
         this.version = version;
