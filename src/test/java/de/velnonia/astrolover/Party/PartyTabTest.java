@@ -1,0 +1,77 @@
+package de.velnonia.astrolover.Party;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.design.widget.TabLayout;
+
+import de.velnonia.astrolover.Accounts;
+import de.velnonia.astrolover.AstroloverApp;
+import de.velnonia.astrolover.MainActivity;
+import de.velnonia.astrolover.R;
+
+import host.AppTestRunner;
+import host.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class PartyTabTest {
+
+    private static String partyList(MainActivity activity) {
+        ((TabLayout) PartyTab.view(R.id.tab_layout)).getTabAt(1).select();
+        PartyTab.frames(activity, 1000);
+        return Device.screen(activity);
+    }
+
+    @Test
+    public void theTabListsTheMembersOnTheSameWifi() {
+        PartyTab.wifi("PartyNet");
+        PartyTab.guest("+491701000001", "Partygast", "getPartyCount.php", "PartyNet");
+        PartyTab.guest("+491701000002", "Anderswo", "login.php", "OtherNet");
+        MainActivity activity = Accounts.startLoggedIn("+491701000003", "benutzername", "Gastgeberin");
+
+        PartyTab.open(activity, true);
+
+        String screen = partyList(activity);
+        assertTrue(screen, screen.contains("tab_text: Face To Face"));
+        assertTrue(screen, screen.contains("tab_text: PartyNet"));
+        assertTrue(screen, screen.contains("Partygast, "));
+        assertEquals("Partygast", PartyTab.names());
+        assertEquals("PartyNet", AppTestRunner.server().memberOf(AstroloverApp.firebaseUser.getUid()).get("ssid"));
+        assertEquals(2, AstroloverApp.ssidCount);
+    }
+
+    @Test
+    public void withoutWifiAndWithLocationDeniedTheTabOpensWithTheHint() {
+        MainActivity activity = Accounts.startLoggedIn("+491701000004", "benutzername", "Gastgeberin");
+
+        PartyTab.open(activity, false);
+
+        String screen = partyList(activity);
+        assertTrue(screen, screen.contains("tab_text: [WIFI-NAME]"));
+        assertTrue(screen, screen.contains("info: Verbinde Dich mit dem WLAN auf einer Astrolover Party"));
+        assertEquals("", AstroloverApp.ssid);
+    }
+
+    @Test
+    public void withLocationGrantedBeforeTheTabOpensAtOnceAndNamesAnEmptyWifi() {
+        PartyTab.wifi("Kellerbar");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = Accounts.startLoggedIn("+491701000005", "benutzername", "Gastgeberin");
+
+        activity.findViewById(R.id.button4layout).performClick();
+        PartyTab.shown(activity);
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        String screen = partyList(activity);
+        assertTrue(screen, screen.contains("tab_text: Kellerbar"));
+        assertTrue(screen, screen.contains("info: In dem WLAN Kellerbar sind keine anderen Astrolover angemeldet"));
+    }
+}
