@@ -377,7 +377,13 @@ public class AstroServer {
                     out.add(memberJson(c, m, "37", false));
                 }
             } else if (ssid != null) {
-                if (!ssid.isEmpty() && ssid.equals(m.f.get("ssid"))) out.add(memberJson(c, m, "38", false));
+                // the party list keeps to c's searches, ages included, but not to the radius (the app's party hint)
+                if (!ssid.isEmpty() && ssid.equals(m.f.get("ssid"))) {
+                    Map<String, Object> o = memberJson(c, m, "38", false);
+                    o.put("isLove", fitsAges(c, m, "love") ? 1 : 0);
+                    o.put("isFriend", fitsAges(c, m, "friends") ? 1 : 0);
+                    if (o.get("isLove").equals(1) || o.get("isFriend").equals(1)) out.add(o);
+                }
             } else {
                 Map<String, Object> o = memberJson(c, m, "38", true);
                 if (o.get("isLove").equals(1) || o.get("isFriend").equals(1)) out.add(o);
@@ -463,6 +469,12 @@ public class AstroServer {
         int km = toInt(c.f.get(kind + "Km"), 0);
         double distance = km(c.f.get("wohnort"), m.f.get("wohnort"));
         return km <= 0 || Double.isNaN(distance) || distance <= km;
+    }
+
+    /** Whether m is what c searches as kind, ages included, the distance left out. */
+    private boolean fitsAges(Member c, Member m, String kind) {
+        int age = age(m);
+        return fits(c, m, kind, false) && age >= toInt(c.f.get(kind + "AgeFrom"), 0) && age <= toInt(c.f.get(kind + "AgeTo"), 200);
     }
 
     private boolean liked(Member a, Member b, String kind) {

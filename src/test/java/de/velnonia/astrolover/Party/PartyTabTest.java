@@ -49,6 +49,23 @@ public class PartyTabTest {
     }
 
     @Test
+    public void theListKeepsToTheSearchesButNotToTheRadius() {
+        PartyTab.wifi("PartyNet");
+        PartyTab.guest("+491701000011", "Fernergast", "getPartyCount.php", "PartyNet",
+                "ort", "Tokio,Japan,35.68,139.69", "homeTown", "Tokio,Japan,35.68,139.69");
+        PartyTab.guest("+491701000012", "Partygaestin", "getPartyCount.php", "PartyNet", "geschlecht", "w");
+        PartyTab.guest("+491701000013", "Altergast", "getPartyCount.php", "PartyNet", "jahr", "1950");
+        // seeks men of 18 to 60 within 500 km, no friends
+        MainActivity activity = Accounts.startLoggedIn("+491701000014", "benutzername", "Gastgeberin",
+                "loveAgeTo", "60", "friendsWant", "0");
+
+        PartyTab.open(activity, true);
+
+        assertTrue(partyList(activity).contains("Fernergast, "));
+        assertEquals("Fernergast", PartyTab.names());
+    }
+
+    @Test
     public void withoutWifiAndWithLocationDeniedTheTabOpensWithTheHint() {
         MainActivity activity = Accounts.startLoggedIn("+491701000004", "benutzername", "Gastgeberin");
 
