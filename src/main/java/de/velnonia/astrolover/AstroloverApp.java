@@ -586,7 +586,7 @@ public class AstroloverApp extends Application {
                         allTextAccess = Integer.parseInt(json.getString("allTextAccess"));
 
                         benutzernameChanged = new Date();
-                        benutzernameChanged.setYear(Integer.parseInt(json.getString("benutzernameChanged").substring(0, 4)));
+                        benutzernameChanged.setYear(Integer.parseInt(json.getString("benutzernameChanged").substring(0, 4)) - 1900);
                         benutzernameChanged.setMonth(Integer.parseInt(json.getString("benutzernameChanged").substring(5, 7)) - 1);
                         benutzernameChanged.setDate(Integer.parseInt(json.getString("benutzernameChanged").substring(8, 10)));
 
