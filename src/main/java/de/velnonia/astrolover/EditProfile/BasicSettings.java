@@ -386,11 +386,11 @@ public class BasicSettings extends Fragment {
             view.findViewById(R.id.birthlocation).setVisibility(View.VISIBLE);
 
             if (AstroloverApp.myBirthTown != null && AstroloverApp.myBirthTown.length() > 0) {
-                // A stored town with exactly four comma-separated parts is shortened. The birth
-                // town shows parts 2 and 3 ("a,b,c,d" gives "c, d"), while the home town below
-                // shows parts 0 and 1. Any other shape is shown whole.
+                // A stored town with exactly four comma-separated parts ("city,country,lat,lon")
+                // is shortened to "city, country", like the home town below. Any other shape is
+                // shown whole.
                 if (AstroloverApp.myBirthTown.split(",").length == 4) {
-                    birthtown.setText(AstroloverApp.myBirthTown.split(",")[2] + ", " + AstroloverApp.myBirthTown.split(",")[3]);
+                    birthtown.setText(AstroloverApp.myBirthTown.split(",")[0] + ", " + AstroloverApp.myBirthTown.split(",")[1]);
                 } else {
                     birthtown.setText(AstroloverApp.myBirthTown);
                 }
