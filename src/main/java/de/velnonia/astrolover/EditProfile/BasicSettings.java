@@ -564,9 +564,8 @@ public class BasicSettings extends Fragment {
         } else {
             form.put("receiveMessagesFromAll", "0");
         }
-        // Sends the stored myWithSound, not ton. ton is copied into myWithSound only after the
-        // response.
-        if (AstroloverApp.myWithSound) {
+        // Sends the chosen ton; it is copied into myWithSound after the response.
+        if (ton) {
             form.put("mitTon", "1");
         } else {
             form.put("mitTon", "0");
