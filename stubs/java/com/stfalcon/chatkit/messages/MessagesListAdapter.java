@@ -75,6 +75,14 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
         loading = false;
     }
 
+    /** Removes every message; the next older page asked for is page 1 again. */
+    public void clear() {
+        items.clear();
+        lastPage = 0;
+        loading = false;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -178,7 +178,10 @@ public class PublicChatFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Loads the current page each time the fragment starts.
+        // Loads the first page each time the fragment starts, in place of what was shown before, so
+        // coming back shows the messages written meanwhile and each message once.
+        adapter.clear();
+        loadNr = 0;
         loadMessages();
     }
 
