@@ -197,9 +197,10 @@ public class ShowProfileFragment extends Fragment {
                                 // month, 8-9 day, 11-12 hour, 14-15 minute, 17-18 second, so the
                                 // string must have at least 19 characters in that layout. A
                                 // shorter or non-numeric value throws here, and the whole entry is
-                                // skipped by the inner catch.
+                                // skipped by the inner catch. The month is reduced by 1 because
+                                // GregorianCalendar months start at 0.
                                 int year = Integer.parseInt(obj.getString("memberSince").substring(0, 4));
-                                int month = Integer.parseInt(obj.getString("memberSince").substring(5, 7));
+                                int month = Integer.parseInt(obj.getString("memberSince").substring(5, 7)) - 1;
                                 int day = Integer.parseInt(obj.getString("memberSince").substring(8, 10));
                                 int hour = Integer.parseInt(obj.getString("memberSince").substring(11, 13));
                                 int min = Integer.parseInt(obj.getString("memberSince").substring(14, 16));
