@@ -158,11 +158,12 @@ public class MyFirebaseMessangingService extends FirebaseMessagingService {
     }
 
     /**
-     * senderId is also the notification id, so a newer notification from the same sender replaces
-     * the older one. Every id that is not numeric maps to 0 and shares one slot. With senderId 0,
-     * body goes into the url extra and the shown text is title. Otherwise body is shown and the
-     * url extra is absent. Example: Newsletter with id "abc" shows "text" and carries "message" as
-     * url.
+     * senderId is also the notification id and the PendingIntent's request code, so a newer
+     * notification from the same sender replaces the older one, extras included, and each sender's
+     * notification opens its own target. Every id that is not numeric maps to 0 and shares one
+     * slot. With senderId 0, body goes into the url extra and the shown text is title. Otherwise
+     * body is shown and the url extra is absent. Example: Newsletter with id "abc" shows "text" and
+     * carries "message" as url.
      */
     private void sendNotification(String title, String body, String icon, int senderId) {
         Intent intent = new Intent(this, MainActivity.class);
@@ -176,7 +177,7 @@ public class MyFirebaseMessangingService extends FirebaseMessagingService {
             title = body;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, senderId /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // The icon is fetched synchronously. On any failure bitmap stays null and the notification
