@@ -5,6 +5,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +26,13 @@ public final class Device {
     }
 
     public static ActivityController<MainActivity> start() {
+        return start(null);
+    }
+
+    /** Starts MainActivity with this intent, e.g. the one a tapped notification carries (null: the launcher's). */
+    public static ActivityController<MainActivity> start(Intent intent) {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "de.velnonia.astrolover.FacebookInitProvider");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller;
     }

@@ -1,6 +1,7 @@
 package de.velnonia.astrolover;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -13,6 +14,7 @@ import host.AppTestRunner;
 import host.Device;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +35,9 @@ import java.util.concurrent.TimeUnit;
  * and the saved phone login with which the app signs in at its start.
  */
 public final class Accounts {
+    /** The device's handle on the activity that startLoggedIn started (pause, stop, new intents). */
+    public static ActivityController<MainActivity> controller;
+
     private Accounts() {
     }
 
@@ -81,8 +86,9 @@ public final class Accounts {
     }
 
     /**
-     * Registers a member as BasicSettings and SearchSettings do (updateSettingsBasic.php, updateSettingsSearch.php);
-     * the pairs given replace the defaults. Returns the new user id.
+     * Registers a member as BasicSettings, SearchSettings and SpirituellFragment do (updateSettingsBasic.php,
+     * updateSettingsSearch.php, updateSettingsSpirituell.php); the pairs given replace the defaults. Returns the new
+     * user id.
      */
     public static int register(String firebaseId, String... pairs) {
         Map<String, String> fields = fields("from", "registration", "firebaseId", firebaseId, "fbId", "",
@@ -96,6 +102,7 @@ public final class Accounts {
         int userId = Integer.parseInt(post("updateSettingsBasic.php", fields));
         fields.put("userId", String.valueOf(userId));
         post("updateSettingsSearch.php", fields);
+        post("updateSettingsSpirituell.php", fields);
         return userId;
     }
 
@@ -109,12 +116,18 @@ public final class Accounts {
      * signs in with it and opens the search tab. Returns the activity.
      */
     public static MainActivity startLoggedIn(String phone, String... pairs) {
+        return startLoggedIn(null, phone, pairs);
+    }
+
+    /** Like startLoggedIn(phone, pairs), the app started with this intent, e.g. a tapped notification's. */
+    public static MainActivity startLoggedIn(Intent intent, String phone, String... pairs) {
         String credential = phoneCredential(phone);
         register(uid(credential), pairs);
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences("de.velnonia.astrolover.preferences", Context.MODE_PRIVATE).edit()
                 .putString("telCredential", credential).putString("loggedIn", "1").commit();
-        final MainActivity activity = Device.start().get();
+        controller = Device.start(intent);
+        final MainActivity activity = controller.get();
         Device.waitUntil(() -> activity.findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
         Device.settle();
         return activity;
