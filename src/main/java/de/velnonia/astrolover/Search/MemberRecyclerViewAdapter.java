@@ -694,10 +694,10 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
                         if (holder.mItem.isFriend == 1)
                             tmpType = "friend";
                     }
-                    // Passes the first picture, so this branch expects the member to have at least
-                    // one picture.
+                    // Passes the first picture, or null for a member without pictures (MatchDialog
+                    // then shows the placeholder).
                     MatchDialog.newInstance(holder.mItem.userId, holder.mItem.benutzername,
-                            holder.mItem.pics.get(0), holder.mItem.geschlecht, tmpType, "message").
+                            holder.mItem.pics.size() > 0 ? holder.mItem.pics.get(0) : null, holder.mItem.geschlecht, tmpType, "message").
                             show(AstroloverApp.activity.getSupportFragmentManager(), "Match Fragment");
 
                     KonfettiView konfettiView = (KonfettiView) AstroloverApp.activity.findViewById(R.id.viewKonfetti);
