@@ -300,7 +300,7 @@ public class SpirituellTabelle extends DialogFragment {
         grad += "'";
         ((TextView) view.findViewById(R.id.cell7_3)).setText(grad);
 
-        ((TextView) view.findViewById(R.id.cell8_1)).setText("Uranuns");
+        ((TextView) view.findViewById(R.id.cell8_1)).setText("Uranus");
         ((TextView) view.findViewById(R.id.cell8_2)).setText(AstroloverApp.getSign(stars[7]));
         s = new Double(stars[7]%30).toString();
         s = s.replace(".", "°");
