@@ -16,6 +16,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Read-only profile dialog for another member: basics, free text, 30 spiritual flags and a 12-row
@@ -203,10 +204,9 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell1_1)).setText("Sonne");
         ((TextView) view.findViewById(R.id.cell1_2)).setText(AstroloverApp.getSign(stars[0]));
-        // Degree within the sign. The fraction digits are taken verbatim from Double.toString,
-        // e.g. 75.4567 gives 15.4567, then "15°4567", then "15°45'". For 5.3 it gives "5°3",
-        // padded to "05°3'".
-        String s = new Double(stars[0]%30).toString();
+        // Degree within the sign and its arc minutes, e.g. 75.4567 gives "15.27", then
+        // "15°27'". For 5.3 it gives "5°18", padded to "05°18'".
+        String s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[0] % 30), (int) (stars[0] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -223,7 +223,7 @@ public class SpirituellTabelle extends DialogFragment {
         // at least 12 entries.
         if(stars[1] != 0) {
             ((TextView) view.findViewById(R.id.cell2_2)).setText(AstroloverApp.getSign(stars[1]));
-            s = new Double(stars[1]%30).toString();
+            s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[1] % 30), (int) (stars[1] % 1 * 60));
             s = s.replace(".", "°");
             if(s.indexOf("°") == 1) {
                 s = "0"+s;
@@ -237,7 +237,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell3_1)).setText("Merkur");
         ((TextView) view.findViewById(R.id.cell3_2)).setText(AstroloverApp.getSign(stars[2]));
-        s = new Double(stars[2]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[2] % 30), (int) (stars[2] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -250,7 +250,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell4_1)).setText("Venus");
         ((TextView) view.findViewById(R.id.cell4_2)).setText(AstroloverApp.getSign(stars[3]));
-        s = new Double(stars[3]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[3] % 30), (int) (stars[3] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -263,7 +263,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell5_1)).setText("Mars");
         ((TextView) view.findViewById(R.id.cell5_2)).setText(AstroloverApp.getSign(stars[4]));
-        s = new Double(stars[4]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[4] % 30), (int) (stars[4] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -276,7 +276,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell6_1)).setText("Jupiter");
         ((TextView) view.findViewById(R.id.cell6_2)).setText(AstroloverApp.getSign(stars[5]));
-        s = new Double(stars[5]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[5] % 30), (int) (stars[5] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -289,7 +289,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell7_1)).setText("Saturn");
         ((TextView) view.findViewById(R.id.cell7_2)).setText(AstroloverApp.getSign(stars[6]));
-        s = new Double(stars[6]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[6] % 30), (int) (stars[6] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -302,7 +302,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell8_1)).setText("Uranus");
         ((TextView) view.findViewById(R.id.cell8_2)).setText(AstroloverApp.getSign(stars[7]));
-        s = new Double(stars[7]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[7] % 30), (int) (stars[7] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -315,7 +315,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell9_1)).setText("Neptun");
         ((TextView) view.findViewById(R.id.cell9_2)).setText(AstroloverApp.getSign(stars[8]));
-        s = new Double(stars[8]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[8] % 30), (int) (stars[8] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -328,7 +328,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell10_1)).setText("Pluto");
         ((TextView) view.findViewById(R.id.cell10_2)).setText(AstroloverApp.getSign(stars[9]));
-        s = new Double(stars[9]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[9] % 30), (int) (stars[9] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -341,7 +341,7 @@ public class SpirituellTabelle extends DialogFragment {
 
         ((TextView) view.findViewById(R.id.cell11_1)).setText("Mondknoten");
         ((TextView) view.findViewById(R.id.cell11_2)).setText(AstroloverApp.getSign(stars[10]));
-        s = new Double(stars[10]%30).toString();
+        s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[10] % 30), (int) (stars[10] % 1 * 60));
         s = s.replace(".", "°");
         if(s.indexOf("°") == 1) {
             s = "0"+s;
@@ -356,7 +356,7 @@ public class SpirituellTabelle extends DialogFragment {
         // Same as the moon row: an ascendant of exactly 0 leaves its cells untouched.
         if(stars[11] != 0) {
             ((TextView) view.findViewById(R.id.cell12_2)).setText(AstroloverApp.getSign(stars[11]));
-            s = new Double(stars[11]%30).toString();
+            s = String.format(Locale.ROOT, "%d.%02d", (int) (stars[11] % 30), (int) (stars[11] % 1 * 60));
             s = s.replace(".", "°");
             if(s.indexOf("°") == 1) {
                 s = "0"+s;
