@@ -715,10 +715,10 @@ public class ShowProfileFragment extends Fragment {
                             ((AppCompatImageButton)root.findViewById(R.id.button5)).setImageDrawable(AstroloverApp.activity.getResources().getDrawable(R.drawable.star_unselected2));
                         }
 
-                        // "2" also opens the match dialog with the member's first picture, so this
-                        // branch needs member.pics to hold at least one entry.
+                        // "2" also opens the match dialog with the member's first picture, or null
+                        // for a member without pictures (MatchDialog then shows the placeholder).
                         if (result.equals("2")) {
-                            MatchDialog.newInstance(member.userId, member.benutzername, member.pics.get(0), member.geschlecht, type, "message").show(AstroloverApp.activity.getSupportFragmentManager(), "Match Fragment");
+                            MatchDialog.newInstance(member.userId, member.benutzername, member.pics.size() > 0 ? member.pics.get(0) : null, member.geschlecht, type, "message").show(AstroloverApp.activity.getSupportFragmentManager(), "Match Fragment");
                             ((KonfettiView)AstroloverApp.activity.findViewById(R.id.viewKonfetti)).build()
                                     .addColors(AstroloverApp.activity.getResources().getColor(R.color.colorPrimaryLighter),
                                             AstroloverApp.activity.getResources().getColor(R.color.colorPrimaryLight),
