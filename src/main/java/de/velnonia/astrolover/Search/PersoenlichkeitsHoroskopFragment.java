@@ -429,7 +429,7 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     // The first match wins, and if no list holds the id nothing is shown.
                     for (int i = 0; i < AstroloverApp.searchResultLove.size(); i++) {
                         if (AstroloverApp.searchResultLove.get(i).userId == id) {
-                            HarmonieTabelle.newInstance(AstroloverApp.searchResultLove.get(i).benutzername, AstroloverApp.searchResultLove.get(i), "friend", AstroloverApp.searchResultLove.get(i).harmonie, AstroloverApp.searchResultLove.get(i).spannung, AstroloverApp.searchResultLove.get(i).starmatch)
+                            HarmonieTabelle.newInstance(AstroloverApp.searchResultLove.get(i).benutzername, AstroloverApp.searchResultLove.get(i), "friend", AstroloverApp.searchResultLove.get(i).harmonieF, AstroloverApp.searchResultLove.get(i).spannungF, AstroloverApp.searchResultLove.get(i).starmatchF)
                                     .show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
                             found = true;
                             break;
@@ -438,7 +438,7 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     if (!found) {
                         for (int i = 0; i < AstroloverApp.searchResultFriends.size(); i++) {
                             if (AstroloverApp.searchResultFriends.get(i).userId == id) {
-                                HarmonieTabelle.newInstance(AstroloverApp.searchResultFriends.get(i).benutzername, AstroloverApp.searchResultFriends.get(i), "friend", AstroloverApp.searchResultFriends.get(i).harmonie, AstroloverApp.searchResultFriends.get(i).spannung, AstroloverApp.searchResultFriends.get(i).starmatch)
+                                HarmonieTabelle.newInstance(AstroloverApp.searchResultFriends.get(i).benutzername, AstroloverApp.searchResultFriends.get(i), "friend", AstroloverApp.searchResultFriends.get(i).harmonieF, AstroloverApp.searchResultFriends.get(i).spannungF, AstroloverApp.searchResultFriends.get(i).starmatchF)
                                         .show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
                                 found = true;
                                 break;
@@ -448,7 +448,7 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     if (!found) {
                         for (int i = 0; i < AstroloverApp.favoritesLove.size(); i++) {
                             if (AstroloverApp.favoritesLove.get(i).userId == id) {
-                                HarmonieTabelle.newInstance(AstroloverApp.favoritesLove.get(i).benutzername, AstroloverApp.favoritesLove.get(i), "friend", AstroloverApp.favoritesLove.get(i).harmonie, AstroloverApp.favoritesLove.get(i).spannung, AstroloverApp.favoritesLove.get(i).starmatch)
+                                HarmonieTabelle.newInstance(AstroloverApp.favoritesLove.get(i).benutzername, AstroloverApp.favoritesLove.get(i), "friend", AstroloverApp.favoritesLove.get(i).harmonieF, AstroloverApp.favoritesLove.get(i).spannungF, AstroloverApp.favoritesLove.get(i).starmatchF)
                                         .show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
                                 found = true;
                                 break;
@@ -459,7 +459,7 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     if (!found) {
                         for (int i = 0; i < AstroloverApp.favoritesFriends.size(); i++) {
                             if (AstroloverApp.favoritesFriends.get(i).userId == id) {
-                                HarmonieTabelle.newInstance(AstroloverApp.favoritesFriends.get(i).benutzername, AstroloverApp.favoritesFriends.get(i), "friend", AstroloverApp.favoritesFriends.get(i).harmonie, AstroloverApp.favoritesFriends.get(i).spannung, AstroloverApp.favoritesFriends.get(i).starmatch)
+                                HarmonieTabelle.newInstance(AstroloverApp.favoritesFriends.get(i).benutzername, AstroloverApp.favoritesFriends.get(i), "friend", AstroloverApp.favoritesFriends.get(i).harmonieF, AstroloverApp.favoritesFriends.get(i).spannungF, AstroloverApp.favoritesFriends.get(i).starmatchF)
                                         .show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
                                 found = true;
                                 break;
@@ -470,7 +470,7 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     if (!found) {
                         for (int i = 0; i < AstroloverApp.searchResultUsername.size(); i++) {
                             if (AstroloverApp.searchResultUsername.get(i).userId == id) {
-                                HarmonieTabelle.newInstance(AstroloverApp.searchResultUsername.get(i).benutzername, AstroloverApp.searchResultUsername.get(i), "friend", AstroloverApp.searchResultUsername.get(i).harmonie, AstroloverApp.searchResultUsername.get(i).spannung, AstroloverApp.searchResultUsername.get(i).starmatch)
+                                HarmonieTabelle.newInstance(AstroloverApp.searchResultUsername.get(i).benutzername, AstroloverApp.searchResultUsername.get(i), "friend", AstroloverApp.searchResultUsername.get(i).harmonieF, AstroloverApp.searchResultUsername.get(i).spannungF, AstroloverApp.searchResultUsername.get(i).starmatchF)
                                         .show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
                                 found = true;
                                 break;
@@ -481,7 +481,7 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     if (!found) {
                         for (int i = 0; i < AstroloverApp.searchResultParty.size(); i++) {
                             if (AstroloverApp.searchResultParty.get(i).userId == id) {
-                                HarmonieTabelle.newInstance(AstroloverApp.searchResultParty.get(i).benutzername, AstroloverApp.searchResultParty.get(i), "friend", AstroloverApp.searchResultParty.get(i).harmonie, AstroloverApp.searchResultParty.get(i).spannung, AstroloverApp.searchResultParty.get(i).starmatch)
+                                HarmonieTabelle.newInstance(AstroloverApp.searchResultParty.get(i).benutzername, AstroloverApp.searchResultParty.get(i), "friend", AstroloverApp.searchResultParty.get(i).harmonieF, AstroloverApp.searchResultParty.get(i).spannungF, AstroloverApp.searchResultParty.get(i).starmatchF)
                                         .show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
                                 // No check follows the last list, so found is not needed here.
                                 break;
