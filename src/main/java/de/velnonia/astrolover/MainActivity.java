@@ -1569,8 +1569,9 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                             @Override
                             public int compare(Member a, Member b) {
                                 // Matches always come before non-matches. Within each group,
-                                // entries are ordered by starmatch descending here, and by
-                                // memberSince descending in compRecent.
+                                // entries are ordered by the score their rows show descending
+                                // here (starmatch, or starmatchF for the friend copies, which
+                                // have isLove 0), and by memberSince descending in compRecent.
                                 if (a.isMatch == 1 && b.isMatch != 1) {
                                     return -1;
                                 }
@@ -1578,9 +1579,9 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                                     return 1;
                                 }
                                 if (a.isMatch == 1 && b.isMatch == 1) {
-                                    return (new Double(a.starmatch)).compareTo(new Double(b.starmatch)) * -1;
+                                    return (new Double(a.isLove == 1 ? a.starmatch : a.starmatchF)).compareTo(new Double(b.isLove == 1 ? b.starmatch : b.starmatchF)) * -1;
                                 } else {
-                                    return (new Double(a.starmatch)).compareTo(new Double(b.starmatch)) * -1;
+                                    return (new Double(a.isLove == 1 ? a.starmatch : a.starmatchF)).compareTo(new Double(b.isLove == 1 ? b.starmatch : b.starmatchF)) * -1;
                                 }
                             }
                         };
