@@ -106,10 +106,10 @@ public class ListRulesTest {
         Screens.start();
         answer("favorites");
         assertEquals("#1 #2 #3 #4", rows(AstroloverApp.favoritesLove));
-        answer("favorites", member("A", "§3|1*1|1", "2020", "isFriend", 0), member("C", "§1|1*1|1", "2020", "isLove", 0),
-                member("B", "§1|3*1|1", "2020", "isFriend", 0, "isLoveMatch", 1));
+        answer("favorites", member("A", "§3|1*1|1", "2020", "isFriend", 0), member("C", "§1|1*3|1", "2020", "isLove", 0),
+                member("B", "§1|3*1|1", "2020", "isFriend", 0, "isLoveMatch", 1), member("D", "§3|1*1|3", "2020", "isLove", 0));
         assertEquals("#1 B #3 A", rows(AstroloverApp.favoritesLove));
-        assertEquals("#1 #2 #3 C", rows(AstroloverApp.favoritesFriends));
+        assertEquals("#1 #2 #3 C D", rows(AstroloverApp.favoritesFriends));
         answer("favorites", member("B", "§1|3*1|1", "2020", "isFriend", 0, "isLoveMatch", 1));
         assertEquals("#1 B #3 #4", rows(AstroloverApp.favoritesLove));
     }
