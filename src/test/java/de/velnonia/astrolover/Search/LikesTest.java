@@ -50,20 +50,22 @@ public class LikesTest {
     public void theStarLikesAndUnlikesUnderLikes() {
         int anna = Screens.member("Annabella", "tag", "3", "monat", "2", "jahr", "1992");
         int berta = Screens.member("Berta", "tag", "20", "monat", "8", "jahr", "1988");
+        String annabella = "Annabella, " + Screens.age(1992, 2, 3), bertaCard = "Berta, " + Screens.age(1988, 8, 20);
         MainActivity activity = Screens.start();
         String me = AstroloverApp.userId;
         RecyclerView love = Screens.search("love");
         Screens.tap(Screens.card(love, "Annabella").button5);
         animate();
         assertEquals("[" + me + ">" + anna + ":love]", AppTestRunner.server().likes().toString());
-        assertEquals("Berta, 38; +", Screens.names(love));
+        assertEquals(bertaCard + "; +", Screens.names(love));
         Screens.tap(Screens.card(love, "Berta").button5);
         animate();
         assertEquals("+", Screens.names(love));
 
         Screens.tap(activity.findViewById(R.id.button2layout));
         RecyclerView likes = AstroloverApp.favoritesFragment.getView().findViewById(R.id.list);
-        assertEquals("Matches; Du hast leider noch keine Matches.; I Like; Annabella, 34; Berta, 38; ", Screens.names(likes));
+        assertEquals("Matches; Du hast leider noch keine Matches.; I Like; " + annabella + "; " + bertaCard + "; ",
+                Screens.names(likes));
         Screens.row(likes, 4);
         likes.draw(new Canvas(Bitmap.createBitmap(likes.getWidth(), likes.getHeight(), Bitmap.Config.ARGB_8888)));
         View pinned = ReflectionHelpers.getField(likes.getItemDecorationAt(0), "header");
@@ -80,7 +82,7 @@ public class LikesTest {
         Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         animate();
         assertEquals("[" + me + ">" + berta + ":love]", AppTestRunner.server().likes().toString());
-        assertEquals("Matches; Du hast leider noch keine Matches.; I Like; Berta, 38; ", Screens.names(likes));
+        assertEquals("Matches; Du hast leider noch keine Matches.; I Like; " + bertaCard + "; ", Screens.names(likes));
     }
 
     @Test
@@ -102,7 +104,7 @@ public class LikesTest {
         assertEquals("new_match_love", push.get("title"));
 
         Screens.tap(activity.findViewById(R.id.button2layout));
-        assertEquals("Matches; Annabella, 34; I Like; Du hast noch niemanden geliked.; ",
+        assertEquals("Matches; Annabella, " + Screens.age(1992, 2, 3) + "; I Like; Du hast noch niemanden geliked.; ",
                 Screens.names(AstroloverApp.favoritesFragment.getView().findViewById(R.id.list)));
     }
 

@@ -21,6 +21,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.concurrent.TimeUnit;
 
 /** Test helper: the logged-in user, other members, and the cards of the member lists. */
@@ -40,6 +42,11 @@ final class Screens {
     /** Another member (by default a woman born 15.5.1990 12:30 in Berlin); returns its user id. */
     static int member(String name, String... pairs) {
         return Accounts.member("+49152" + Math.abs(name.hashCode()), join(new String[]{"benutzername", name}, pairs));
+    }
+
+    /** The age that a card shows for this birth date. */
+    static int age(int year, int month, int day) {
+        return Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears();
     }
 
     /** Uploads a photo for the member as FotoFragment does (uploadPic.php, slot 1 to 6). */

@@ -34,17 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class SearchTest {
-
-    private static int age(int year, int month, int day) {
-        return Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears();
-    }
 
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
@@ -64,7 +58,7 @@ public class SearchTest {
         String screen = Device.screen(activity);
         assertTrue(screen, screen.contains("Partnerschaft") && screen.contains("Freundschaft"));
         RecyclerView love = Screens.search("love");
-        assertEquals("Annabella, " + age(1992, 2, 3) + "; Berta, " + age(1988, 8, 20) + "; +", Screens.names(love));
+        assertEquals("Annabella, " + Screens.age(1992, 2, 3) + "; Berta, " + Screens.age(1988, 8, 20) + "; +", Screens.names(love));
         MemberRecyclerViewAdapter.ViewHolder anna = Screens.card(love, "Annabella");
         assertEquals(R.drawable.ic_wassermann, icon(anna.signIcon));
         assertEquals("73%", anna.mContentView.getText().toString());
@@ -83,8 +77,8 @@ public class SearchTest {
         Screens.tap(berta.ca);
         assertTrue(Device.screen(activity).contains("Den mit ca. markierten Profilen fehlt die Angabe der Geburts-Uhrzeit"));
 
-        assertEquals("Carlos, " + age(1990, 5, 15) + "; Annabella, " + age(1992, 2, 3) + "; Berta, " + age(1988, 8, 20)
-                + "; Dorothea, " + age(1950, 5, 15) + "; +", Screens.names(Screens.search("friend")));
+        assertEquals("Carlos, " + Screens.age(1990, 5, 15) + "; Annabella, " + Screens.age(1992, 2, 3) + "; Berta, " + Screens.age(1988, 8, 20)
+                + "; Dorothea, " + Screens.age(1950, 5, 15) + "; +", Screens.names(Screens.search("friend")));
     }
 
     @Test
@@ -156,7 +150,7 @@ public class SearchTest {
         name.setText("ann");
         Screens.tap(page.findViewById(R.id.search));
         RecyclerView list = page.findViewById(R.id.list);
-        assertEquals("Annabella, " + age(1992, 2, 3) + "; Johannes, " + age(1990, 5, 15) + "; ", Screens.names(list));
+        assertEquals("Annabella, " + Screens.age(1992, 2, 3) + "; Johannes, " + Screens.age(1990, 5, 15) + "; ", Screens.names(list));
         MemberRecyclerViewAdapter.ViewHolder anna = Screens.card(list, "Annabella");
         assertTrue(anna.love.isShown() && !anna.friend.isShown());
         assertEquals("73%", anna.mContentView.getText().toString());
@@ -181,7 +175,7 @@ public class SearchTest {
         String screen = Device.screen(activity);
         assertFalse(screen, screen.contains("Partnerschaft"));
         assertTrue(screen, screen.contains("Freundschaft"));
-        assertEquals("Carlos, " + age(1990, 5, 15) + "; Annabella, " + age(1992, 2, 3) + "; +",
+        assertEquals("Carlos, " + Screens.age(1990, 5, 15) + "; Annabella, " + Screens.age(1992, 2, 3) + "; +",
                 Screens.names(Screens.search("friend")));
     }
 
