@@ -10,20 +10,22 @@ import java.util.GregorianCalendar;
 /** The rules that the member cards rest on: the age and the sign from degrees. */
 public class AgeAndSignTest {
 
+    /** The day 30 years ago, moved by the given days and months. */
+    private static GregorianCalendar born(int days, int months) {
+        GregorianCalendar birth = new GregorianCalendar();
+        birth.add(Calendar.YEAR, -30);
+        birth.add(Calendar.DATE, days);
+        birth.add(Calendar.MONTH, months);
+        return birth;
+    }
+
     @Test
     public void theAgeCountsFullYearsUpToTheBirthday() {
-        Calendar today = Calendar.getInstance();
-        int year = today.get(Calendar.YEAR) - 30;
-        assertEquals(30, AstroloverApp.getAge(new GregorianCalendar(year, today.get(Calendar.MONTH), today.get(Calendar.DATE))));
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        assertEquals(29, AstroloverApp.getAge(new GregorianCalendar(tomorrow.get(Calendar.YEAR) - 30,
-                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE))));
-        Calendar nextMonth = Calendar.getInstance();
-        nextMonth.add(Calendar.MONTH, 1);
+        assertEquals(30, AstroloverApp.getAge(born(0, 0)));
+        assertEquals(29, AstroloverApp.getAge(born(1, 0)));
+        GregorianCalendar nextMonth = born(0, 1);
         nextMonth.set(Calendar.DATE, 1);
-        assertEquals(29, AstroloverApp.getAge(new GregorianCalendar(nextMonth.get(Calendar.YEAR) - 30,
-                nextMonth.get(Calendar.MONTH), 1)));
+        assertEquals(29, AstroloverApp.getAge(nextMonth));
     }
 
     @Test
