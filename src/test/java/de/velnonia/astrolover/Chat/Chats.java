@@ -18,12 +18,10 @@ import host.Device;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /** Test helper for the chat tests: other members' apps, Google's push delivery, and the chat screens. */
 final class Chats {
@@ -139,11 +137,7 @@ final class Chats {
 
     /** Runs the chats menu's page change to its end, frame by frame, as the device draws it. */
     static void turnPage(Activity activity) {
-        View pager = activity.findViewById(R.id.my_tab_pager_chats);
-        for (int frame = 0; frame < 60; frame++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            pager.computeScroll();
-        }
+        Device.frames(activity.getWindow().getDecorView(), 1000);
         Device.settle();
     }
 

@@ -26,7 +26,7 @@ public class PartyTabTest {
 
     private static String partyList(MainActivity activity) {
         ((TabLayout) PartyTab.view(R.id.tab_layout)).getTabAt(1).select();
-        PartyTab.frames(activity, 1000);
+        Device.frames(activity.getWindow().getDecorView(), 1000);
         return Device.screen(activity);
     }
 

@@ -47,7 +47,7 @@ public class WifiChangeTest {
         activity.findViewById(R.id.button4layout).performClick();
         Device.settle();
         ((TabLayout) PartyTab.view(R.id.tab_layout)).getTabAt(1).select();
-        PartyTab.frames(activity, 1000);
+        Device.frames(activity.getWindow().getDecorView(), 1000);
         String screen = Device.screen(activity);
         assertTrue(screen, screen.contains("tab_text: OtherNet"));
         assertTrue(screen, screen.contains("Nachbar, "));

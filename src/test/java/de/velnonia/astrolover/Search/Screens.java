@@ -15,7 +15,6 @@ import de.velnonia.astrolover.R;
 import host.AppTestRunner;
 import host.Device;
 
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,7 +22,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.concurrent.TimeUnit;
 
 /** Test helper: the logged-in user, other members, and the cards of the member lists. */
 final class Screens {
@@ -121,10 +119,7 @@ final class Screens {
     /** Taps tab i of the tab strip and lets the pager below scroll to its page. */
     static void tab(View tabs, ViewPager pager, int i) {
         tap(((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(i));
-        for (int t = 0; t < 20; t++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            pager.computeScroll();
-        }
+        Device.frames(pager, 2000);
     }
 
     static void tap(View view) {
