@@ -45,15 +45,17 @@ public class NotificationIntentsTest {
     public void getSocialDataIsFoundAmongTheExtras() throws pdwpUtZXDT {
         assertNull(NotificationIntents.findGetSocialData(new Intent()));
 
-        Intent intent = new Intent().putExtra("note", "Hallo Welt").putExtra("count", 3)
+        Intent intent = new Intent().putExtra("note", "Hallo Welt").putExtra("count", 3).putExtra("from", "409871234567")
                 .putExtra("data", "{\"message\":{\"gs_data\":" + PAYLOAD + "}}");
         assertEquals("42", ((ParsedNotification) NotificationIntents.findGetSocialData(intent)).getNotificationId());
 
-        try {
-            NotificationIntents.findGetSocialData(new Intent().putExtra("note", "{\"a\":1}"));
-            fail();
-        } catch (pdwpUtZXDT expected) {
-            // no extra holds GetSocial data
+        for (String value : new String[]{"{\"a\":1}", "409871234567"}) {
+            try {
+                NotificationIntents.findGetSocialData(new Intent().putExtra("note", value));
+                fail(value);
+            } catch (pdwpUtZXDT expected) {
+                // no extra holds GetSocial data
+            }
         }
     }
 

@@ -52,8 +52,11 @@ public abstract class NotificationPayload {
   }
 
   public static NotificationPayload parseStrict(String json) throws im.getsocial.a.a.a.pdwpUtZXDT {
-    pdwpUtZXDT messageDataMap = (pdwpUtZXDT) new im.getsocial.a.a.a.cjrhisSQCL().a(json, null);
-    pdwpUtZXDT payloadMap = findPayloadMap(messageDataMap);
+    Object parsed = new im.getsocial.a.a.a.cjrhisSQCL().a(json, null);
+    if (!(parsed instanceof pdwpUtZXDT)) {
+      throw new im.getsocial.a.a.a.pdwpUtZXDT(2);
+    }
+    pdwpUtZXDT payloadMap = findPayloadMap((pdwpUtZXDT) parsed);
     if (payloadMap == null) {
       throw new im.getsocial.a.a.a.pdwpUtZXDT(2);
     }
