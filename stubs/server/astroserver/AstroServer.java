@@ -30,6 +30,8 @@ import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -390,7 +392,24 @@ public class AstroServer {
             }
         }
         if (name == null && ssid == null) c.f.put("lastLogin", now());   // the last search drives the "neu" badge
+        if (name == null && ssid != null) {           // the app shows the party list as it gets it: highest Astromatch first
+            Collections.sort(out, new Comparator<Object>() {
+                public int compare(Object a, Object b) {
+                    return Double.compare(shownScore(b), shownScore(a));
+                }
+            });
+        }
         return json(out);
+    }
+
+    /** The Astromatch a party row shows: the love score on a love row, the friend score otherwise. */
+    @SuppressWarnings("unchecked")
+    private static double shownScore(Object row) {
+        Map<String, Object> o = (Map<String, Object>) row;
+        String[] n = ((String) o.get("starmatch")).substring(1).split("[|*]");
+        int i = o.get("isLove").equals(1) ? 0 : 2;
+        double h = Double.parseDouble(n[i]), s = Double.parseDouble(n[i + 1]);
+        return h + s == 0 ? 0 : Math.round(100 * h / (h + s));
     }
 
     private String getFavorites(Member c, Map<String, String> p) {

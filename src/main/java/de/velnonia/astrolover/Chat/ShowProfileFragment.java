@@ -666,17 +666,17 @@ public class ShowProfileFragment extends Fragment {
 
     /**
      * Opens the aspect table for the fragment's type argument. Only "love" and "friend" show
-     * anything, and type must not be null or equals throws.
+     * anything; a profile opened from a profile-visit notification has no type and shows none.
      */
     private void showAspects(Member member) {
         // The view event is logged before the type check, so it is recorded even when no table
         // opens.
         Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Aspekte öffnen direkt").putContentType("Navigation").putContentId(AstroloverApp.userId));
 
-        if (type.equals("love"))
+        if ("love".equals(type))
             HarmonieTabelle.newInstance(member.benutzername, member, type, member.harmonie, member.spannung, member.starmatch).show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
 
-        if (type.equals("friend"))
+        if ("friend".equals(type))
             HarmonieTabelle.newInstance(member.benutzername, member, type, member.harmonieF, member.spannungF, member.starmatchF).show(AstroloverApp.activity.getSupportFragmentManager(), "Harmonie Tabelle");
 
     }

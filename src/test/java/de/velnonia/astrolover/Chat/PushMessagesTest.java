@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import de.velnonia.astrolover.Accounts;
@@ -136,6 +137,15 @@ public class PushMessagesTest {
         deliver(push("id", "-1", "title", "PublicChat", "text", "Neue Antwort im Thema Astrologie", "message", "Ja"));
         tap(-1);
         assertEquals(-1, ((PublicChatFragment) AstroloverApp.activeFragment).id);
+
+        // a profile visit's profile has no type: its category opens no table
+        deliver(push("id", "" + tom, "title", "GoToProfile", "text", "", "message", "Tom1 hat Dein Profil besucht"));
+        tap(tom);
+        ShowProfileFragment visitor = (ShowProfileFragment) AstroloverApp.activeFragment;
+        View category = visitor.getView().findViewById(R.id.categorie);
+        assertTrue(category.hasOnClickListeners());
+        click(category);
+        assertTrue(visitor.isResumed() && activity.getSupportFragmentManager().findFragmentByTag("Harmonie Tabelle") == null);
 
         deliver(push("id", "" + ben, "title", "new_match_love", "text", "Du hast einen neuen Match mit Ben2!"));
         tap(ben);

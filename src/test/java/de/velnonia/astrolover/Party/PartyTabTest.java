@@ -31,10 +31,12 @@ public class PartyTabTest {
     }
 
     @Test
-    public void theTabListsTheMembersOnTheSameWifi() {
+    public void theTabListsTheMembersOnTheSameWifiByAstromatch() {
         PartyTab.wifi("PartyNet");
+        PartyTab.guest("+491701000007", "Sommergast", "getPartyCount.php", "PartyNet", "tag", "4", "monat", "7", "jahr", "1985");
         PartyTab.guest("+491701000001", "Partygast", "getPartyCount.php", "PartyNet");
         PartyTab.guest("+491701000002", "Anderswo", "login.php", "OtherNet");
+        PartyTab.guest("+491701000006", "Wintergast", "getPartyCount.php", "PartyNet", "tag", "24", "monat", "12");
         MainActivity activity = Accounts.startLoggedIn("+491701000003", "benutzername", "Gastgeberin");
 
         PartyTab.open(activity, true);
@@ -43,9 +45,10 @@ public class PartyTabTest {
         assertTrue(screen, screen.contains("tab_text: Face To Face"));
         assertTrue(screen, screen.contains("tab_text: PartyNet"));
         assertTrue(screen, screen.contains("Partygast, "));
-        assertEquals("Partygast", PartyTab.names());
+        // Astromatch 100%, 80% and 67%
+        assertEquals("Partygast Wintergast Sommergast", PartyTab.names());
         assertEquals("PartyNet", AppTestRunner.server().memberOf(AstroloverApp.firebaseUser.getUid()).get("ssid"));
-        assertEquals(2, AstroloverApp.ssidCount);
+        assertEquals(4, AstroloverApp.ssidCount);
     }
 
     @Test
