@@ -3,7 +3,7 @@
  * (shared/API.md), which are not part of this project. A small HTTP server on 127.0.0.1 that keeps its
  * state in memory for as long as it runs and answers every script from what earlier calls stored:
  * accounts, birth charts (approximate positions from mean orbital elements), search, likes and
- * matches, aspects, photos under /userFotos/, private chats, public rooms and party counts. Push
+ * matches, aspects, photos under /userFotos/, link tiles, private chats, public rooms and party counts. Push
  * delivery (Google's service) is not rebuilt: the messages it would push are only kept.
  *
  * Alone:   java stubs/server/astroserver/AstroServer.java [port] [serverVersion]
@@ -16,6 +16,7 @@ package astroserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +47,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public class AstroServer {
 
     /** Public rooms in the order of AstroloverApp.spiritList; room i has id -(i+1). */
@@ -75,6 +78,8 @@ public class AstroServer {
     static final String[] SEARCH_KEYS = ("loveWant loveGender loveAgeFrom loveAgeTo loveKm friendsWant friendsGender "
             + "friendsAgeFrom friendsAgeTo friendsKm sortierung wohnort").split(" ");
     static final String NEVER = "0000-00-00 00:00:00";
+    /** Link tiles appended to the plain search answer: the page and the colour of its picture, served as /links/<i>.png. */
+    static final String[][] LINKS = {{"http://www.horoskop-autor.example/", "3F51B5"}, {"http://www.facebook.com/examplepage/", "E91E63"}};
 
     static class Member {
         int id;
@@ -210,6 +215,9 @@ public class AstroServer {
             if (path.startsWith("/userFotos/")) {
                 out = photos.get(path.substring("/userFotos/".length()));
                 contentType = "image/jpeg";
+            } else if (path.startsWith("/links/")) {
+                out = linkPicture(LINKS[Integer.parseInt(path.replaceAll("\\D", ""))][1]);
+                contentType = "image/png";
             } else {
                 if (path.startsWith("/android9/")) {
                     String ctype = ex.getRequestHeaders().getFirst("Content-Type");
@@ -391,7 +399,15 @@ public class AstroServer {
                 if (o.get("isLove").equals(1) || o.get("isFriend").equals(1)) out.add(o);
             }
         }
-        if (name == null && ssid == null) c.f.put("lastLogin", now());   // the last search drives the "neu" badge
+        if (name == null && ssid == null) {
+            c.f.put("lastLogin", now());   // the last search drives the "neu" badge
+            for (int i = 0; i < LINKS.length; i++) {
+                Map<String, Object> o = new LinkedHashMap<String, Object>();
+                o.put("link", LINKS[i][0]);
+                o.put("pic", root() + "/links/" + i + ".png");
+                out.add(o);
+            }
+        }
         if (name == null && ssid != null) {           // the app shows the party list as it gets it: highest Astromatch first
             Collections.sort(out, new Comparator<Object>() {
                 public int compare(Object a, Object b) {
@@ -917,6 +933,17 @@ public class AstroServer {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A link tile's picture: a plain placeholder, one solid colour (RRGGBB). */
+    private static byte[] linkPicture(String colour) throws IOException {
+        BufferedImage image = new BufferedImage(360, 120, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[360 * 120];
+        Arrays.fill(pixels, Integer.parseInt(colour, 16));
+        image.setRGB(0, 0, 360, 120, pixels, 0, 360);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
 
     private String root() {
         return "http://127.0.0.1:" + port();

@@ -1106,13 +1106,16 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
     }
 
     /**
-     * Every result is forwarded to the Facebook callback manager and to the fragment tagged
+     * Every result is forwarded to both Facebook callback managers and to the fragment tagged
      * "donationsFragment", whatever the request code. Place picker, image picker and crop results
      * are then handled here.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The invite channel's manager comes first: a share result that reaches the other manager
+        // first is taken by Facebook's static share handler, without the invite callback.
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         AstroloverApp.mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
         /* donations */
@@ -1746,7 +1749,6 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
         findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
         updateUnread();
         // GetSocial's Facebook invites use this activity's facebookCallbackManager.
-        // onActivityResult forwards only to AstroloverApp.mCallbackManager.
         GetSocial.registerInviteChannelPlugin("facebook", new FacebookSharePlugin(this, facebookCallbackManager));
         GetSocial.setLanguage("de");
         if ( AstroloverApp.loginFragment != null && AstroloverApp.loginFragment.foreground != null ) {

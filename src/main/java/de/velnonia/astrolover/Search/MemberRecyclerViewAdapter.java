@@ -138,6 +138,7 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
             // other value is an ad whose pic is the image and whose link is opened with
             // ACTION_VIEW.
             if (holder.mItem.link.equals("friends")) {
+                holder.add.setVisibility(View.GONE);
                 holder.friends.setVisibility(View.VISIBLE);
                 holder.friends.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,6 +149,7 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
             }
             else {
                 // Show ad card
+                holder.friends.setVisibility(View.GONE);
                 holder.add.setVisibility(View.VISIBLE);
                 Picasso.with(AstroloverApp.activity).load(holder.mItem.pic).into(holder.add);
                 holder.add.setOnClickListener((new View.OnClickListener() {
@@ -165,6 +167,7 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
             holder.card.setVisibility(View.GONE);
             holder.neu.setVisibility(View.GONE);
             holder.add.setVisibility(View.GONE);
+            holder.friends.setVisibility(View.GONE);
             holder.heading.setVisibility(View.VISIBLE);
             // Heading codes 1 and 3 are titled section heads with an icon. Codes 2 and 4 are
             // empty-state texts without an icon, in the normal text style.
@@ -199,6 +202,7 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
             // Show the card and not the headings
             holder.card.setVisibility(View.VISIBLE);
             holder.add.setVisibility(View.GONE);
+            holder.friends.setVisibility(View.GONE);
             holder.heading.setVisibility(View.GONE);
 
             // Set username

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -106,6 +107,13 @@ public class RegistrationTest {
         assertEquals("0", me.get("mitTon"));
         assertEquals("1 w 0", me.get("loveWant") + " " + me.get("loveGender") + " " + me.get("friendsWant"));
         assertTrue(me.get("pic1").endsWith("/userFotos/" + me.get("userId") + "_1.jpg"));
+
+        // the Likes lie over the photo step, which stays in the container: they hide it and take the taps on it
+        activity.findViewById(R.id.button2layout).performClick();
+        Device.settle();
+        assertTrue(fotos.findViewById(R.id.image1).isShown());
+        View likes = AstroloverApp.favoritesFragment.getView();
+        assertTrue(likes.isClickable() && likes.getBackground().getOpacity() == PixelFormat.OPAQUE);
     }
 
     @Test

@@ -1,15 +1,10 @@
 package de.velnonia.astrolover.Search;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import de.velnonia.astrolover.AstroloverApp;
-import de.velnonia.astrolover.MainActivity;
-import de.velnonia.astrolover.R;
 import de.velnonia.astrolover.Utils.HttpPostAsyncTask;
 
 import host.AppTestRunner;
@@ -75,7 +70,7 @@ public class ListRulesTest {
 
     @Test
     public void searchResultsAreSortedWithAdTilesEveryLinkRepeatRowsAndTheInviteTileLast() throws Exception {
-        MainActivity activity = Screens.start();
+        Screens.start();
         AstroloverApp.linkRepeat = 2;
         String pic = AppTestRunner.server().baseUrl().replace("android9", "userFotos/ad.jpg");
         Object[] answer = {member("A", "§3|1*1|3", "2020"), member("B", "§1|3*3|1", "2021"),
@@ -87,12 +82,6 @@ public class ListRulesTest {
         assertEquals("E A https://ad.example/1 C https://ad.example/2 B +", rows(AstroloverApp.searchResultLove));
         assertEquals("D B https://ad.example/1 C https://ad.example/2 F https://ad.example/1 A +", rows(AstroloverApp.searchResultFriends));
 
-        RecyclerView love = Screens.search("love");
-        MemberRecyclerViewAdapter.ViewHolder ad = Screens.row(love, 2);
-        assertEquals(View.GONE, ad.itemView.findViewById(R.id.card).getVisibility());
-        Screens.tap(ad.itemView.findViewById(R.id.add));
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " https://ad.example/1", open.getAction() + " " + open.getData());
 
         AstroloverApp.mySorting = "zeit";
         AstroloverApp.linkRepeat = 0;

@@ -89,18 +89,18 @@ final class Screens {
         return (MemberRecyclerViewAdapter.ViewHolder) list.findViewHolderForAdapterPosition(i);
     }
 
-    /** The names on the member cards of the list ("Anna, 34"), top to bottom; "+" for the invite tile. */
+    /** The names on the member cards of the list ("Anna, 34"), top to bottom; "+" for each shown invite button. */
     static String names(RecyclerView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             MemberRecyclerViewAdapter.ViewHolder row = row(list, i);
+            boolean invite = row.itemView.findViewById(R.id.friends).getVisibility() == View.VISIBLE;
             if (row.itemView.findViewById(R.id.card).getVisibility() == View.VISIBLE) {
                 names.append(row.username.getText()).append("; ");
-            } else if (row.itemView.findViewById(R.id.friends).getVisibility() == View.VISIBLE) {
-                names.append("+");
-            } else {
+            } else if (!invite) {
                 names.append(((TextView) row.itemView.findViewById(R.id.text)).getText()).append("; ");
             }
+            names.append(invite ? "+" : "");
         }
         return names.toString();
     }

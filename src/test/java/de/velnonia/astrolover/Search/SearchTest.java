@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
 
 import de.velnonia.astrolover.AstroloverApp;
 import de.velnonia.astrolover.MainActivity;
@@ -32,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
@@ -113,7 +119,9 @@ public class SearchTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         Device.settle();
         assertFalse(pull.isRefreshing());
-        assertTrue(Screens.names(love), Screens.names(love).startsWith("Clara, "));
+        // the rows that moved show no invite button of the tile that was there before
+        assertEquals("Clara, " + Screens.age(1986, 11, 1) + "; Annabella, " + Screens.age(1992, 2, 3) + "; Berta, "
+                + Screens.age(1988, 8, 20) + "; +", Screens.names(love));
         assertEquals(question, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -128,6 +136,26 @@ public class SearchTest {
         Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(Screens.names(Screens.search("love")).startsWith("Berta"));
         assertEquals("zeit", AppTestRunner.server().memberOf(AstroloverApp.firebaseUser.getUid()).get("sortierung"));
+    }
+
+    @Test
+    public void aPictureTileAmongTheCardsOpensItsLink() {
+        for (int i = 1; i <= 11; i++) {
+            Screens.member("Frau" + i);
+        }
+        MainActivity activity = Screens.start();
+        RecyclerView love = Screens.search("love");
+        assertEquals(13, love.getAdapter().getItemCount());
+        MemberRecyclerViewAdapter.ViewHolder tile = Screens.row(love, 10);
+        ImageView picture = tile.itemView.findViewById(R.id.add);
+        assertTrue(picture.isShown() && !tile.itemView.findViewById(R.id.card).isShown());
+        Device.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return picture.getDrawable() != null;
+        });
+        Screens.tap(picture);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.horoskop-autor.example/", open.getAction() + " " + open.getData());
     }
 
     @Test
@@ -194,5 +222,10 @@ public class SearchTest {
         assertEquals(FacebookActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("https://de.velnonia.astrolover.gsc.im/invite?username=Maximilian",
                 share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+
+        // the share dialog closed without sharing: its answer reaches the invite callback
+        shadowOf(activity).receiveResult(share, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(share, null, new FacebookOperationCanceledException()));
+        assertEquals("Invitation with referral data via FACEBOOK was cancelled", ShadowLog.getLogsForTag("GetSocial").get(0).msg);
     }
 }
