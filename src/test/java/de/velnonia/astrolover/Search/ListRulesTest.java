@@ -82,7 +82,6 @@ public class ListRulesTest {
         assertEquals("E A https://ad.example/1 C https://ad.example/2 B +", rows(AstroloverApp.searchResultLove));
         assertEquals("D B https://ad.example/1 C https://ad.example/2 F https://ad.example/1 A +", rows(AstroloverApp.searchResultFriends));
 
-
         AstroloverApp.mySorting = "zeit";
         AstroloverApp.linkRepeat = 0;
         answer("search", answer);

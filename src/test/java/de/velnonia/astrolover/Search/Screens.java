@@ -100,7 +100,9 @@ final class Screens {
             } else if (!invite) {
                 names.append(((TextView) row.itemView.findViewById(R.id.text)).getText()).append("; ");
             }
-            names.append(invite ? "+" : "");
+            if (invite) {
+                names.append("+");
+            }
         }
         return names.toString();
     }
