@@ -586,6 +586,9 @@ public class AstroloverApp extends Application {
                         allTextAccess = Integer.parseInt(json.getString("allTextAccess"));
 
                         benutzernameChanged = new Date();
+                        // Day 1 first, so that setting the year and the month cannot roll over
+                        // into the next month (as from a 31st into a month of 30 days).
+                        benutzernameChanged.setDate(1);
                         benutzernameChanged.setYear(Integer.parseInt(json.getString("benutzernameChanged").substring(0, 4)) - 1900);
                         benutzernameChanged.setMonth(Integer.parseInt(json.getString("benutzernameChanged").substring(5, 7)) - 1);
                         benutzernameChanged.setDate(Integer.parseInt(json.getString("benutzernameChanged").substring(8, 10)));
@@ -692,7 +695,7 @@ public class AstroloverApp extends Application {
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             mChannel.setDescription(description);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
             mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
@@ -730,13 +733,13 @@ public class AstroloverApp extends Application {
         myWantsLove = true;
         myWantsFriends = true;
         myLoveGender = "0";
-        myLoveAgeFrom = 0;
-        myLoveAgeTo = 0;
-        myLoveKm = 0;
+        myLoveAgeFrom = 18;
+        myLoveAgeTo = 48;
+        myLoveKm = 100;
         myFriendsGender = "0";
-        myFriendsAgeFrom = 0;
-        myFriendsAgeTo = 0;
-        myFriendsKm = 0;
+        myFriendsAgeFrom = 18;
+        myFriendsAgeTo = 58;
+        myFriendsKm = 100;
 
         mySorting = "harmonie";
         mySpiritual = "nnnnnnnnnnnnnnnnnnnnnnnnnnnnnn"; // Ein Zeichen je Eintrag in spiritList
@@ -1014,7 +1017,7 @@ public class AstroloverApp extends Application {
 
         LinkParams myLinkParams = new LinkParams();
         // The key "username" is the same key login() reads from the referral data of a new user.
-        myLinkParams.put("username", Uri.encode(myUsername));
+        myLinkParams.put("username", myUsername);
 
         GetSocialUi.createInvitesView()
                 .setWindowTitle("Freunde Einladen")

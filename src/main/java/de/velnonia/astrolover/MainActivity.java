@@ -1051,8 +1051,8 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
         transaction.setCustomAnimations(
                 android.R.anim.fade_in, android.R.anim.fade_out);
         // Order of precedence: private chat, public chat, registration when neither love nor
-        // friends is wanted, profile, new-member search, newsletter. Chat, profile and search
-        // targets are reset after use so each opens once.
+        // friends is wanted, profile, new-member search, newsletter. Chat, profile, search and
+        // newsletter targets are reset after use so each opens once.
         if (chatToOpen > 0) {
             AstroloverApp.activeFragment = ChatFragment.newInstance(chatToOpen, chatImage, false, "", 0, "");
             transaction.add(R.id.fragment_container, AstroloverApp.activeFragment);
@@ -1097,6 +1097,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                             } else {
                                 Newsletter myDiag = Newsletter.newInstance(urlToOpen);
                                 myDiag.show(getSupportFragmentManager(), "Newsletter");
+                                urlToOpen = "";
                             }
                         }
                     }
@@ -1539,13 +1540,16 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
 
                         // insert the link entries at every linkRepeat-th position
                         if (searchResultLinks.size() > 0 && AstroloverApp.linkRepeat > 0) {
+                            // A later answer may hold fewer links than the kept index needs.
+                            if (linkIndex >= searchResultLinks.size()) linkIndex = 0;
                             for (int i = 0; i < AstroloverApp.searchResultLove.size(); i++) {
                                 if (i != 0 && i % AstroloverApp.linkRepeat == 0) {
                                     AstroloverApp.searchResultLove.add(i, searchResultLinks.get(linkIndex));
                                     // linkIndex is a field. The rotation through the links
                                     // therefore continues across the love list, the friends list
                                     // and later searches, instead of restarting at the first link.
-                                    // After the last link it wraps to 0.
+                                    // After the last link it wraps to 0, as it does when a later
+                                    // search brings fewer links.
                                     if (linkIndex + 1 < searchResultLinks.size())
                                         linkIndex++;
                                     else linkIndex = 0;
@@ -1823,6 +1827,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                         } else {
                             Newsletter myDiag = Newsletter.newInstance(urlToOpen);
                             myDiag.show(getSupportFragmentManager(), "Newsletter");
+                            urlToOpen = "";
                         }
                     }
                 }
@@ -1836,7 +1841,8 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
     }
 
     /**
-     * Unread counter: "0" hides the bubble, and any other reply is shown verbatim.
+     * Unread counter: "0" hides the bubble, "offline" leaves it as it is, and any other reply is
+     * shown verbatim.
      */
     public void updateUnread() {
         Map<String, String> dic = new HashMap<String, String>();
@@ -1846,6 +1852,8 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
             public void processFinish(Object output) {
                 String response = (String) output;
                 Log.i("MainActivity:", "unread: " + response);
+                // Offline, the bubble keeps what it showed.
+                if (output.equals("offline")) return;
                 if (output.equals("0")) {
                     findViewById(R.id.dialogUnreadBubble).setVisibility(View.GONE);
                 } else {

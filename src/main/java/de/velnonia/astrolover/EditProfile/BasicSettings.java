@@ -536,11 +536,9 @@ public class BasicSettings extends Fragment {
         }
         form.put("email", email);
         form.put("geschlecht", AstroloverApp.myGender);
-        // benutzernameChanged is set when the request is built, before the server confirms the new
-        // name.
+        // benutzernameChanged is set once the server has confirmed the new name.
         if (!username.equals(AstroloverApp.myUsername)) {
             form.put("benutzername", username);
-            AstroloverApp.benutzernameChanged = new Date();
         }
 
         form.put("tag", ((Integer) AstroloverApp.myBirthtime.get(Calendar.DAY_OF_MONTH)).toString());
@@ -585,6 +583,9 @@ public class BasicSettings extends Fragment {
                     // In menu mode only the exact answer "1" counts as success. Any other text is
                     // shown as the error message.
                     if (o.toString().equals("1")) {
+                        if (!username.equals(AstroloverApp.myUsername)) {
+                            AstroloverApp.benutzernameChanged = new Date();
+                        }
                         AstroloverApp.myUsername = username;
                         AstroloverApp.myEmail = email;
 
@@ -611,6 +612,7 @@ public class BasicSettings extends Fragment {
                         // The new id is kept, and the flow moves on to SearchSettings in
                         // registration mode.
                         AstroloverApp.userId = o.toString();
+                        AstroloverApp.benutzernameChanged = new Date();
                         AstroloverApp.myUsername = username;
                         AstroloverApp.myEmail = email;
                         AstroloverApp.myRecommendedBy = empfohlen.getText().toString();

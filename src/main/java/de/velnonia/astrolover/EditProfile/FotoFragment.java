@@ -30,6 +30,7 @@ import de.velnonia.astrolover.Utils.HttpPostAsyncTask;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -366,8 +367,12 @@ public class FotoFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.e("FotoFragment", "res: " + response);
-                // Retrofit calls onResponse for any HTTP status, so the slot is marked filled even
-                // when the server answered with an error.
+                // Retrofit calls onResponse for any HTTP status; an error status is a failure and
+                // leaves the slot as it was.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (numberSelected.equals("1")) {
                     image1.setImageURI(fileUri);
                     icon1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.cancel_icon));

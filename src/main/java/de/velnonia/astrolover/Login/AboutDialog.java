@@ -44,7 +44,7 @@ public class AboutDialog extends DialogFragment {
         view.findViewById(R.id.button).setVisibility(View.GONE);
 
         WebView webView = (WebView) view.findViewById(R.id.webview);
-        webView.loadData(AstroloverApp.loadFromAsset("impressum.html"), "text/html", "charset=UTF-8");
+        webView.loadDataWithBaseURL(null, AstroloverApp.loadFromAsset("impressum.html"), "text/html", "UTF-8", null);
 
         return view;
     }

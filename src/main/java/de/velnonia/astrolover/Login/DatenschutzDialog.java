@@ -55,7 +55,7 @@ public class DatenschutzDialog extends DialogFragment {
         final WebView webView = (WebView)view.findViewById(R.id.webview);
 
         String source  = AstroloverApp.loadFromAsset("datenschutz.html");
-        webView.loadData(source, "text/html", "charset=UTF-8");
+        webView.loadDataWithBaseURL(null, source, "text/html", "UTF-8", null);
 
 
         // Button that deletes the membership after confirmation

@@ -96,7 +96,7 @@ public class TelefonDialog extends DialogFragment {
                         AstroloverApp.showCancelablePopup("Fehler", "Bitte gib Deine Handynummer ein!");
                     }
                     else {
-                        if (((EditText) view.findViewById(R.id.tel2)).getText().toString().substring(0, 2).equals("01")) {
+                        if (((EditText) view.findViewById(R.id.tel2)).getText().toString().substring(0, 1).equals("0")) {
                             ((EditText) view.findViewById(R.id.tel2)).setText(((EditText) view.findViewById(R.id.tel2)).getText().toString().substring(1));
                         }
 

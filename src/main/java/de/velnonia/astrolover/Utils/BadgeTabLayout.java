@@ -300,8 +300,8 @@ public class BadgeTabLayout extends TabLayout {
          */
         public Builder increase() {
             // Counts from the displayed text, not mBadgeCount, so a badgeCount() not yet built is
-            // ignored.
-            mBadgeCount = mBadgeTextView == null ? INVALID_NUMBER : Integer.parseInt(mBadgeTextView.getText().toString()) + 1;
+            // ignored. "99+" counts as 99.
+            mBadgeCount = mBadgeTextView == null ? INVALID_NUMBER : Integer.parseInt(mBadgeTextView.getText().toString().replace("+", "")) + 1;
             return this;
         }
 
@@ -311,7 +311,7 @@ public class BadgeTabLayout extends TabLayout {
          * @return builder's instance
          */
         public Builder decrease() {
-            mBadgeCount = mBadgeTextView == null ? INVALID_NUMBER : Integer.parseInt(mBadgeTextView.getText().toString()) - 1;
+            mBadgeCount = mBadgeTextView == null ? INVALID_NUMBER : Integer.parseInt(mBadgeTextView.getText().toString().replace("+", "")) - 1;
             return this;
         }
 

@@ -105,7 +105,7 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, Void> {
             }
             connection.disconnect();
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, "Exception: " + e);
             AstroloverApp.activity.runOnUiThread(new Runnable() {
                 public void run() {
                     AstroloverApp.showProgressDialog(false);

@@ -70,7 +70,9 @@ public class WifiReceiver extends BroadcastReceiver {
                         AstroloverApp.ssidCount = 0;
                         AstroloverApp.searchResultParty = new ArrayList<>();
                     } else {
-                        AstroloverApp.ssid = ssidTemp;
+                        // A forced empty SSID is kept as sent, so the next update posts the real
+                        // one again.
+                        AstroloverApp.ssid = empty ? "" : ssidTemp;
                         String ssidCout = (String) output;
                         // The count is parsed and party members reloaded only when both the
                         // response and the SSID are non-empty.

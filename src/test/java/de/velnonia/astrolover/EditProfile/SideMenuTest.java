@@ -165,6 +165,7 @@ public class SideMenuTest {
 
     @Test
     public void theUserNameCanBeChangedAgainSixMonthsAfterAChange() throws Exception {
+        Accounts.member("+4915111111111", "benutzername", "Anna1990");
         MainActivity activity = Accounts.startLoggedIn(PHONE);
         Calendar sevenMonthsAgo = Calendar.getInstance();
         sevenMonthsAgo.add(Calendar.MONTH, -7);
@@ -176,6 +177,13 @@ public class SideMenuTest {
         assertTrue(name.isEnabled());
         name.requestFocus();
         assertEquals("Du kannst den Benutzernamen nur einmal alle 6 Monate ändern.", popup());
+
+        // a name that is taken is refused, and the name stays free to change
+        name.setText("Anna1990");
+        AstroloverApp.activeFragment.getView().findViewById(R.id.button).performClick();
+        Device.settle();
+        assertEquals("Der Benutzername Anna1990 ist bereits vergeben.", popup());
+        assertTrue(menu(activity, R.id.link2).getView().findViewById(R.id.username).isEnabled());
     }
 
     /** Stores a member's field on the server as a script would have long ago (the scripts stamp only the present). */
@@ -266,7 +274,8 @@ public class SideMenuTest {
         int userId = Integer.parseInt(AstroloverApp.userId);
         menu(activity, R.id.link6);
         View page = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Datenschutz")).getView();
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data.contains("<h3>Datenschutz</h3>"));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("<h3>Datenschutz</h3>"));
+        assertEquals("UTF-8", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().encoding);
 
         page.findViewById(R.id.button).performClick();
         assertTrue(popup().startsWith("Möchtest Du Deine Mitgliedschaft bei AstroLover beenden"));
@@ -284,7 +293,8 @@ public class SideMenuTest {
         menu(activity, R.id.link7);
         View page = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("About")).getView();
         assertEquals("Impressum", text(page, R.id.banner));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data.contains("<h3>Impressum</h3>"));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("<h3>Impressum</h3>"));
+        assertEquals("UTF-8", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().encoding);
     }
 
     @Test

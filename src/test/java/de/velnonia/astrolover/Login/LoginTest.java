@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -119,6 +120,21 @@ public class LoginTest {
         assertTrue(again.findViewById(R.id.tel).isShown());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(activity.findViewById(R.id.navigation).isShown());
+    }
+
+    @Test
+    public void anAustrianMobileNumberIsVerifiedWithoutItsTrunkZero() {
+        MainActivity activity = Device.start().get();
+        activity.findViewById(R.id.tel_button).performClick();
+        Device.settle();
+        View dialog = phoneDialog(activity).getView();
+        ((Spinner) dialog.findViewById(R.id.tel1)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.tel2)).setText("0664");
+        ((EditText) dialog.findViewById(R.id.tel)).setText("1234567");
+        dialog.findViewById(R.id.tel_button).performClick();
+        Device.settle();
+        assertEquals("Code Verifizierung", ((TextView) dialog.findViewById(R.id.headline)).getText().toString());
+        assertEquals(6, Accounts.smsCode("+436641234567").length());
     }
 
     @Test

@@ -3,8 +3,11 @@ package de.velnonia.astrolover.Search;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import de.velnonia.astrolover.AstroloverApp;
+import de.velnonia.astrolover.R;
+import de.velnonia.astrolover.Utils.BadgeTabLayout;
 import de.velnonia.astrolover.Utils.HttpPostAsyncTask;
 
 import host.AppTestRunner;
@@ -87,6 +90,20 @@ public class ListRulesTest {
         answer("search", answer);
         assertEquals("B A C E +", rows(AstroloverApp.searchResultLove));
         assertEquals("B A C D F +", rows(AstroloverApp.searchResultFriends));
+
+        // a later answer with fewer links than before
+        AstroloverApp.linkRepeat = 2;
+        answer("search", answer[0], answer[1], answer[2], answer[6]);
+        assertEquals("B A https://ad.example/1 C +", rows(AstroloverApp.searchResultLove));
+    }
+
+    @Test
+    public void aTabBadgeAboveNinetyNineCountsOn() {
+        Screens.start();
+        BadgeTabLayout tabs = AstroloverApp.searchMenu.getView().findViewById(R.id.tab_layout);
+        tabs.with(0).hasBadge().badgeCount(150).build();
+        tabs.with(0).increase().build();
+        assertEquals("99+", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_badge)).getText().toString());
     }
 
     @Test
