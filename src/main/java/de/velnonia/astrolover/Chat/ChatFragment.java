@@ -267,9 +267,10 @@ public class ChatFragment extends Fragment {
                 // Empty input sends nothing.
                 if(input.getText().length() == 0) return;
                 Map<String, String> dataToSend = new HashMap<>();
+                final String nachricht = input.getText().toString();
                 dataToSend.put("firebaseId", AstroloverApp.firebaseUser.getUid());
                 dataToSend.put("userId", new Integer(id).toString());
-                dataToSend.put("nachricht", input.getText().toString());
+                dataToSend.put("nachricht", nachricht);
                 dataToSend.put("type", type);
                 dataToSend.put("astromatch", (new Long(astromatch)).toString());
                 HttpPostAsyncTask taskDel = new HttpPostAsyncTask(dataToSend,
@@ -281,10 +282,9 @@ public class ChatFragment extends Fragment {
                                 // text stays in the input and nothing is added to the list.
                                 if(result.toString().equals("1")) {
                                     messageSend = true;
-                                    // The text is read from the input before it is cleared two
-                                    // lines below; swapping those steps would send an empty bubble
-                                    // to the list.
-                                    final Message message = new Message(new Integer(++messageId).toString(), ((EmojiconEditText) view.findViewById(R.id.input)).getText().toString(), myAuthor, new Date(), "0");
+                                    // The bubble shows the text that was sent, whatever the
+                                    // input holds by now.
+                                    final Message message = new Message(new Integer(++messageId).toString(), nachricht, myAuthor, new Date(), "0");
                                     adapter.addToStart(message, true);
                                     input.setText("");
                                     // Checked before the insert below, so input locks only after
@@ -404,7 +404,8 @@ public class ChatFragment extends Fragment {
                                     }
                                     // Ids restart at 0 for every loaded page. The id given to a
                                     // sent message is a separate local counter.
-                                    Message mess = new Message(new Integer(i).toString(), jsonobject.getString("nachricht"), a, cal.getTime(), jsonobject.getString("gelesen"));
+                                    // A message without a time gets no creation date.
+                                    Message mess = new Message(new Integer(i).toString(), jsonobject.getString("nachricht"), a, cal == null ? null : cal.getTime(), jsonobject.getString("gelesen"));
                                     messages.add(mess);
                                     newMes.add(mess);
                                 }

@@ -212,6 +212,8 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                         // appears only when the server returned no entries.
                         if (jArray.length() == 0) {
                             info.setVisibility(View.VISIBLE);
+                        } else {
+                            info.setVisibility(View.GONE);
                         }
 
                         dialogsListAdapter.setData(dialogs);

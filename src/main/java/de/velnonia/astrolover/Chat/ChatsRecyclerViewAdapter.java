@@ -99,7 +99,7 @@ public class ChatsRecyclerViewAdapter extends RecyclerView.Adapter<ChatsRecycler
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final DefaultDialog dialog = mValues.get(position);
         holder.tvName.setText(dialog.getDialogName());
-        // The date text is set only when the last message has a time; today shows the time, other
+        // The date text is empty when the last message has no time; today shows the time, other
         // days show day, month and year.
         if (dialog.getLastMessage().getCreatedAt() != null)
             if (DateFormatter.isToday(dialog.getLastMessage().getCreatedAt())) {
@@ -107,6 +107,7 @@ public class ChatsRecyclerViewAdapter extends RecyclerView.Adapter<ChatsRecycler
             } else {
                 holder.tvDate.setText(DateFormatter.format(dialog.getLastMessage().getCreatedAt(), DateFormatter.Template.STRING_DAY_MONTH_YEAR));
             }
+        else holder.tvDate.setText("");
 
         imageLoader.loadImage(holder.ivAvatar, dialog.getDialogPhoto());
 

@@ -27,6 +27,8 @@ public class MyDialogsList extends DialogsList {
         super.onAttachedToWindow();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
         final DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        // As in setAdapter: changed rows are redrawn in place, without a cross-fade.
+        itemAnimator.setSupportsChangeAnimations(false);
         setLayoutManager(linearLayoutManager);
         setItemAnimator(itemAnimator);
     }

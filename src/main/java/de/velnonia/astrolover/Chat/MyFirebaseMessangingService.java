@@ -184,7 +184,7 @@ public class MyFirebaseMessangingService extends FirebaseMessagingService {
         // has no large icon.
         Bitmap bitmap = null;
         try {
-            bitmap = Picasso.with(AstroloverApp.activity).load(icon).get();
+            bitmap = Picasso.with(this).load(icon).get();
         } catch (Exception e) {
 
         }

@@ -78,14 +78,14 @@ public class PublicChatFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (getArguments() != null) {
+            id = getArguments().getInt(ARG_PARAM1);
+        }
+
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName("Public Chat")
                 .putContentType("Navigation")
                 .putContentId(AstroloverApp.userId + " und " + id));
-
-        if (getArguments() != null) {
-            id = getArguments().getInt(ARG_PARAM1);
-        }
     }
 
     @Override
@@ -142,8 +142,8 @@ public class PublicChatFragment extends Fragment {
             public void onClick(View v) {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, -30);
-                // Offer a reply notification when the chat is empty or the latest message is older than 30 minutes
-                if (adapter.getItemCount() == 0 || (messages.size() > 0 && messages.get(0).getCreatedAt().before(cal.getTime()))) {
+                // Offer a reply notification when the chat is empty or the latest message is older than 30 minutes (or has no time)
+                if (adapter.getItemCount() == 0 || (messages.size() > 0 && (messages.get(0).getCreatedAt() == null || messages.get(0).getCreatedAt().before(cal.getTime())))) {
                     // Yes sends with notification flag 1, no sends with 0.
                     AstroloverApp.showYesNoPopup("Frage", "Möchtest Du einmalig benachrichtigt werden, wenn jemand auf Deinen Beitrag antwortet?", new DialogInterface.OnClickListener() {
                         @Override
@@ -207,9 +207,9 @@ public class PublicChatFragment extends Fragment {
     }
 
     private void loadMessages() {
-        // messages is rebuilt on every load, so it holds only the last loaded page plus messages
-        // added afterwards.
-        messages = new ArrayList<>();
+        // messages is rebuilt when the first page loads; older pages are appended, so element 0
+        // stays the latest message.
+        if (loadNr == 0) messages = new ArrayList<>();
         Map<String, String> postData = new HashMap<String, String>();
         postData.put("chatId", (new Integer(id)).toString());
         postData.put("userId", (new Integer(AstroloverApp.userId)).toString());
@@ -286,21 +286,22 @@ public class PublicChatFragment extends Fragment {
     }
 
     private void sendMessage(int notification) {
+        final String nachricht = input.getText().toString();
         Map<String, String> postData = new HashMap<String, String>();
         postData.put("firebaseId", AstroloverApp.firebaseUser.getUid());
         // The "userId" key carries the chat id here. The sender is identified by firebaseId.
         postData.put("userId", (new Integer(id)).toString());
         postData.put("notification", (new Integer(notification)).toString());
-        postData.put("nachricht", input.getText().toString());
+        postData.put("nachricht", nachricht);
         HttpPostAsyncTask httpPostAsyncTask = new HttpPostAsyncTask(postData, new AsyncResponse() {
             @Override
             public void processFinish(Object output) {
                 Log.e("PersHoro", "Result: " + output);
                 // A reply of exactly "1" counts as sent. Only then is the message shown locally,
-                // with an id from the messageId counter, and the input cleared. The text is read
-                // from input when the reply arrives.
+                // with an id from the messageId counter and the text that was sent, and the input
+                // cleared.
                 if (output.toString().equals("1")) {
-                    Message message = new Message((new Integer(++messageId)).toString(), input.getText().toString(), myAuthor, new Date(), "1");
+                    Message message = new Message((new Integer(++messageId)).toString(), nachricht, myAuthor, new Date(), "1");
                     adapter.addToStart(message, true);
                     messages.add(0, message);
                     input.setText("");

@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import de.velnonia.astrolover.Accounts;
 import de.velnonia.astrolover.R;
+import de.velnonia.astrolover.Utils.HttpPostAsyncTask;
 
 import host.AppTestRunner;
 import host.Device;
@@ -18,6 +19,8 @@ import host.Device;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +146,24 @@ final class Chats {
 
     static void click(View view) {
         view.performClick();
+        Device.settle();
+    }
+
+    /** Does the action; the app's request to this script gets the answer in place of the server's, the others go to the server. */
+    static void answering(String script, String answer, Runnable action) {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        action.run();
+        ShadowPausedAsyncTask.reset();
+        for (Runnable request : requests) {
+            HttpPostAsyncTask task = ReflectionHelpers.getField(request, "this$0");
+            String[] url = ReflectionHelpers.getField(ReflectionHelpers.getField(task, "mWorker"), "mParams");
+            if (url[0].endsWith("/" + script)) {
+                task.delegate.processFinish(answer);
+            } else {
+                request.run();
+            }
+        }
         Device.settle();
     }
 

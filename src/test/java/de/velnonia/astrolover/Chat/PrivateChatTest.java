@@ -79,6 +79,15 @@ public class PrivateChatTest {
     }
 
     @Test
+    public void aMessageWithoutATimeShowsWithTheOthers() {
+        start();
+        Chats.answering("getChat.php", "[{\"zeit\":null,\"von\":" + tom + ",\"nachricht\":\"Ohne Zeit\",\"gelesen\":\"1\"},"
+                + "{\"zeit\":\"2026-12-01 10:00:00\",\"von\":" + tom + ",\"nachricht\":\"Hallo Anna\",\"gelesen\":\"1\"}]",
+                () -> click(row(activity, "Tom1")));
+        assertEquals(Arrays.asList("Hallo Anna", "Ohne Zeit"), messages(chat()));
+    }
+
+    @Test
     public void olderMessagesLoadInPagesOfFiftyWhenScrolledUp() {
         start();
         for (int i = 1; i <= 60; i++) {

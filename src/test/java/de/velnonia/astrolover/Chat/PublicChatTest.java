@@ -70,6 +70,19 @@ public class PublicChatTest {
     }
 
     @Test
+    public void aPostAfterAMessageWithoutATimeOffersTheNotice() {
+        start();
+        Chats.answering("getPublicChat.php", "[{\"name\":\"Astrologie\",\"description\":\"\"},{\"zeit\":null,\"von\":\""
+                + ben + "\",\"benutzername\":\"Ben2\",\"foto\":\"\",\"nachricht\":\"Ohne Zeit\"}]",
+                () -> Chats.tap(activity, "Astrologie"));
+        assertEquals(Arrays.asList("Ohne Zeit"), messages(room().getView()));
+
+        post("Ich!");
+        assertEquals("Frage: Möchtest Du einmalig benachrichtigt werden, wenn jemand auf Deinen Beitrag antwortet?",
+                Chats.popup());
+    }
+
+    @Test
     public void aPostInAQuietRoomOffersANoticeOfTheNextReply() {
         start();
         Chats.tap(activity, "Feedback an AstroLover");
