@@ -85,6 +85,27 @@ public final class Device {
         }
     }
 
+    /** Runs the callback on a thread of its own, as a device's services call back (the speech engine's utterance callbacks); rethrows what it threw. */
+    public static void onServiceThread(Runnable callback) {
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                callback.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+    }
+
     /** The shown views with their texts, the activity window first, then each open dialog. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();

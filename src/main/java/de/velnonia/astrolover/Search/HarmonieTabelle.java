@@ -25,10 +25,10 @@ import java.util.Map;
 public class HarmonieTabelle extends DialogFragment {
     private String username;
     /**
-     * Static, so it holds whichever Member the last newInstance call passed, shared by all
-     * instances; onCreateView reads it.
+     * The Member this instance was created for, read back from the arguments in onCreate;
+     * onCreateView reads it.
      */
-    private static Member myMember;
+    private Member myMember;
 
     private String type;
 
@@ -51,8 +51,7 @@ public class HarmonieTabelle extends DialogFragment {
     private String otherMoon = "";
 
     /**
-     * Only the plain values go into the arguments Bundle for onCreate to read back; myMember is
-     * set on the class instead.
+     * All values, myMember included, go into the arguments Bundle for onCreate to read back.
      */
     public static HarmonieTabelle newInstance(String username, Member myMember, String type, double harmonieWert, double spannungWert, double starmatch) {
         HarmonieTabelle f = new HarmonieTabelle();
@@ -64,8 +63,8 @@ public class HarmonieTabelle extends DialogFragment {
         args.putDouble("spannungWert", spannungWert);
         args.putDouble("starmatch", starmatch);
 
+        args.putSerializable("member", myMember);
         f.setArguments(args);
-        HarmonieTabelle.myMember = myMember;
         return f;
     }
 
@@ -77,6 +76,7 @@ public class HarmonieTabelle extends DialogFragment {
         harmonieWert = getArguments().getDouble("harmonieWert");
         spannungWert = getArguments().getDouble("spannungWert");
         starmatch = getArguments().getDouble("starmatch");
+        myMember = (Member) getArguments().getSerializable("member");
     }
 
     @Override

@@ -188,12 +188,12 @@ public class HoroskopMenu extends DialogFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 tabLayout.setSelectedColor(tab.getPosition());
-                // Switching tab stops playback in the other tab's fragment; this relies on getItem
-                // having already created that fragment.
-                if (tab.getPosition() == 0) {
+                // Switching tab stops playback in the other tab's fragment, when getItem created
+                // it; pages restored after a recreation are not in the fields.
+                if (tab.getPosition() == 0 && fragment2 != null) {
                     fragment2.stop();
                 }
-                if (tab.getPosition() == 1) {
+                if (tab.getPosition() == 1 && fragment1 != null) {
                     fragment1.stop();
                 }
             }
@@ -261,5 +261,10 @@ public class HoroskopMenu extends DialogFragment {
         }
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engine keeps its service connection until it is shut down.
+        tts.shutdown();
+    }
 }

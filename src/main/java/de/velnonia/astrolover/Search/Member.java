@@ -1,5 +1,6 @@
 package de.velnonia.astrolover.Search;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
@@ -7,7 +8,7 @@ import java.util.GregorianCalendar;
  * Plain data holder for one search result, filled by one of four constructors; fields a
  * constructor does not set keep their defaults.
  */
-public class Member {
+public class Member implements Serializable {
     /**
      * Stays 0 unless the heading constructor sets it.
      */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageButton;
@@ -381,6 +382,8 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
             // Fill gallery
             ImageAdapter adapter = new ImageAdapter(AstroloverApp.activity, holder.mItem.pics, holder.mItem.geschlecht);
             holder.pager.setAdapter(adapter);
+            // A rebound holder drops the listener of its earlier member.
+            holder.pager.clearOnPageChangeListeners();
             holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -734,11 +737,14 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
 
     /**
      * Moves the row halfway toward the spot where its right and bottom edges would meet the
-     * screen's, while shrinking it to nothing over 800 ms. When the animation ends, the entry at
-     * the given position is removed from mValues and the whole list is rebound.
+     * screen's, while shrinking it to nothing over 800 ms. Once the animation has ended, the entry
+     * that was at the given position is removed from mValues, the row loses the animation's end
+     * state, and the whole list is rebound.
      */
-    private void setAnimation(View viewToAnimate, final int position, String menu)
+    private void setAnimation(final View viewToAnimate, final int position, String menu)
     {
+        // Taken now: another row's removal may end first and shift the positions.
+        final Member member = mValues.get(position);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         AstroloverApp.activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int xPoint = 0;
@@ -774,8 +780,16 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mValues.remove(position);
-                notifyDataSetChanged();
+                // Posted: the list ends the animation of a row it takes off while it lays out (as
+                // after another row's removal), and must not change then.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mValues.remove(member);
+                        viewToAnimate.clearAnimation();
+                        notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override

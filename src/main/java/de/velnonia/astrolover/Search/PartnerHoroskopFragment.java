@@ -136,14 +136,22 @@ public class PartnerHoroskopFragment extends Fragment {
 
                         @Override
                         public void onDone(String utteranceId) {
-                            button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing1 = false;
+                            // The engine calls this on its own thread: the views change on the UI
+                            // thread, and not at all once the fragment has left its activity.
+                            AstroloverApp.activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) return;
+                                    button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing1 = false;
 
-                            button2.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing2 = false;
+                                    button2.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing2 = false;
 
-                            button3.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing3 = false;
+                                    button3.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing3 = false;
+                                }
+                            });
                         }
 
                         @Override
@@ -846,5 +854,12 @@ public class PartnerHoroskopFragment extends Fragment {
         super.onPause();
         // Speech would otherwise continue after the fragment leaves the screen.
         stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engine keeps its service connection until it is shut down.
+        tts.shutdown();
     }
 }

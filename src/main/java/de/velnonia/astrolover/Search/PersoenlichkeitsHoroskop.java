@@ -189,6 +189,8 @@ public class PersoenlichkeitsHoroskop extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        // The dialog fragment is removed however the dialog was closed.
+        super.onDismiss(dialog);
         // Speech is stopped first so reading ends together with the dialog, whatever the save
         // below does.
         tts.stop();
@@ -209,5 +211,12 @@ public class PersoenlichkeitsHoroskop extends DialogFragment {
                 }
             }).execute(AstroloverApp.baseUrl + "/saveHoroskopPercent.php");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engine keeps its service connection until it is shut down.
+        tts.shutdown();
     }
 }

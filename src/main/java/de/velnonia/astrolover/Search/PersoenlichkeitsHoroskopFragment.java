@@ -99,12 +99,20 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                         public void onDone(String s) {
                             // onDone resets all three buttons whatever the utterance id, since
                             // only one section can be playing at a time.
-                            button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing1 = false;
-                            button2.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing2 = false;
-                            button3.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing3 = false;
+                            // The engine calls this on its own thread: the views change on the UI
+                            // thread, and not at all once the fragment has left its activity.
+                            AstroloverApp.activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) return;
+                                    button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing1 = false;
+                                    button2.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing2 = false;
+                                    button3.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing3 = false;
+                                }
+                            });
                         }
 
                         @Override
@@ -388,12 +396,11 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
                     content = AstroloverApp.venusSex.get(sign);
                 }
             }
-            // Without full text access only the first 12 characters are shown, followed by "...".
-            // Content shorter than 12 characters, including the empty default, throws here; the
-            // catch below then leaves content3 unset.
+            // Without full text access only the first 12 characters are shown, followed by "...";
+            // shorter content, including the empty default, is shown whole before the "...".
             if (AstroloverApp.allTextAccess == 0) {
                 rootView.findViewById(R.id.contentFriends).setVisibility(View.VISIBLE);
-                content = content.substring(0, 12) + "...";
+                content = content.substring(0, Math.min(12, content.length())) + "...";
                 // Without full access the speaker reads the visible contentFriends text, not the
                 // shortened teaser.
                 text3 = ((TextView) rootView.findViewById(R.id.contentFriends)).getText().toString();
@@ -538,5 +545,12 @@ public class PersoenlichkeitsHoroskopFragment extends Fragment {
     public void onPause() {
         super.onPause();
         stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engine keeps its service connection until it is shut down.
+        tts.shutdown();
     }
 }

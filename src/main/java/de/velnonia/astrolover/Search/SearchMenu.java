@@ -283,11 +283,13 @@ public class SearchMenu extends Fragment {
         if(mParam1 != null) {
             if (mParam1.equals("party")) {
                 if(tabLayout != null) {
+                    // A selected Wi-Fi tab is selected again once rebuilt, and the pager with it.
+                    boolean selected = tabLayout.getSelectedTabPosition() == 1;
                     tabLayout.removeTabAt(1);
                     if ("".equals(AstroloverApp.activity.ssidTemp)) {
-                        tabLayout.addTab(tabLayout.newTab().setText("[WIFI-NAME]"));
+                        tabLayout.addTab(tabLayout.newTab().setText("[WIFI-NAME]"), selected);
                     } else {
-                        tabLayout.addTab(tabLayout.newTab().setText(AstroloverApp.activity.ssidTemp));
+                        tabLayout.addTab(tabLayout.newTab().setText(AstroloverApp.activity.ssidTemp), selected);
                     }
                     tabLayout.with(1).icon(R.drawable.ic_disco);
                     tabLayout.with(1).build();

@@ -132,6 +132,8 @@ public class SternzeichenHoroskop extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // The dialog fragment is removed however the dialog was closed.
+        super.onDismiss(dialog);
         // Stops speech so it does not continue after the dialog closes.
         tts.stop();
         // Saves only for the logged-in user's own horoscope, and only when the percentage differs
@@ -157,5 +159,10 @@ public class SternzeichenHoroskop extends DialogFragment {
         }
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engine keeps its service connection until it is shut down.
+        tts.shutdown();
+    }
 }

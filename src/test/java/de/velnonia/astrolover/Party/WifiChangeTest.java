@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 
 import de.velnonia.astrolover.Accounts;
 import de.velnonia.astrolover.AstroloverApp;
@@ -52,6 +53,13 @@ public class WifiChangeTest {
         assertTrue(screen, screen.contains("tab_text: OtherNet"));
         assertTrue(screen, screen.contains("Nachbar, "));
         assertFalse(screen, screen.contains("Partygast"));
+
+        // tapped again, the party tab reloads and stays on the Wi-Fi page
+        activity.findViewById(R.id.button4layout).performClick();
+        Device.settle();
+        Device.frames(activity.getWindow().getDecorView(), 1000);
+        assertEquals(1, ((TabLayout) PartyTab.view(R.id.tab_layout)).getSelectedTabPosition());
+        assertEquals(1, ((ViewPager) PartyTab.view(R.id.my_tab_pager_party)).getCurrentItem());
     }
 
     @Test

@@ -171,9 +171,15 @@ public class CardTest {
         assertEquals(R.drawable.ic_play, icon(page, R.id.button1));
         Screens.tap(page.findViewById(R.id.button3));
         assertEquals(text(page, R.id.contentFriends), tts.getLastSpokenText());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready, and reports the end on its thread
+        Device.onServiceThread(() -> tts.getUtteranceProgressListener().onDone("3"));
+        assertEquals(R.drawable.ic_stop, icon(page, R.id.button3));   // the views change on the main thread
+        Device.settle();
+        assertEquals(R.drawable.ic_play, icon(page, R.id.button3));
 
         Screens.tap(page.findViewById(R.id.friendsBlur));
         assertFalse(((DialogFragment) menu).getDialog() != null && ((DialogFragment) menu).getDialog().isShowing());
+        assertTrue(tts.isShutdown());
         assertEquals("Freunde Einladen", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         Screens.tap(card.button2);
         assertNull(AstroloverApp.searchMenu.getChildFragmentManager().findFragmentByTag("Help Fragment"));
@@ -198,7 +204,8 @@ public class CardTest {
         Screens.tap(card.button1);
         Fragment horoscope = activity.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
         assertEquals("Persönlichkeitshoroskop", text(horoscope.getView(), R.id.banner));
-        View page = page(horoscope, PersoenlichkeitsHoroskopFragment.class).getView();
+        Fragment personality = page(horoscope, PersoenlichkeitsHoroskopFragment.class);
+        View page = personality.getView();
         assertEquals("Carlos gibt an, das Horoskop stimmt zu 80%.", text(page, R.id.horoskopStimmt));
         assertEquals("Der Bodenständige mit der Seele eines Vaters hinter der Maske eines Kritikers", text(page, R.id.head));
         assertEquals("Persönlichkeit:\nDie Sonne steht in Stier, der Mond in Steinbock", text(page, R.id.head1));
@@ -213,7 +220,22 @@ public class CardTest {
         Screens.tap(page.findViewById(R.id.button));
         assertEquals("Astromatch: " + card.mContentView.getText(), text(dialog("Harmonie Tabelle"), R.id.starmatch));
         dialog("Harmonie Tabelle").findViewById(R.id.close).performClick();
+        ShadowTextToSpeech tts = shadowOf((TextToSpeech) ReflectionHelpers.getField(personality, "tts"));
+        Screens.tap(page.findViewById(R.id.button1));
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready, and reports the end on its thread
+        Device.onServiceThread(() -> tts.getUtteranceProgressListener().onDone("1"));
+        assertEquals(R.drawable.ic_stop, icon(page, R.id.button1));   // the views change on the main thread
+        Device.settle();
+        assertEquals(R.drawable.ic_play, icon(page, R.id.button1));
         Screens.tap(horoscope.getView().findViewById(R.id.close));
+        assertTrue(tts.isShutdown());
+        assertTrue(shadowOf((TextToSpeech) ReflectionHelpers.getField(horoscope, "tts")).isShutdown());
+
+        // closed with the back key, the horoscope is gone as well
+        Screens.tap(card.button1);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Dialog Fragment")).getDialog().onBackPressed();
+        Device.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Dialog Fragment"));
 
         activity.findViewById(R.id.link1).performClick();
         Device.settle();

@@ -86,6 +86,20 @@ public class LikesTest {
     }
 
     @Test
+    public void twoStarsTappedInQuickSuccessionTakeTheirTwoCards() {
+        Screens.member("Annabella", "tag", "3", "monat", "2", "jahr", "1992");
+        Screens.member("Berta", "tag", "20", "monat", "8", "jahr", "1988");
+        Screens.start();
+        RecyclerView love = Screens.search("love");
+        MemberRecyclerViewAdapter.ViewHolder annabella = Screens.card(love, "Annabella"), berta = Screens.card(love, "Berta");
+        annabella.button5.performClick();
+        berta.button5.performClick();
+        Device.waitUntil(() -> AppTestRunner.server().likes().size() == 2);
+        animate();
+        assertEquals("+", Screens.names(love));
+    }
+
+    @Test
     public void aLikeOfOneWhoLikedBackIsAMatch() {
         int anna = Screens.member("Annabella", "tag", "3", "monat", "2", "jahr", "1992");
         MainActivity activity = Screens.start();
