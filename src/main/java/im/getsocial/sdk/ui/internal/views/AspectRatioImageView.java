@@ -49,8 +49,9 @@ public class AspectRatioImageView extends ImageView {
             if (intrinsicWidth != width && intrinsicHeight != height) {
 
                 // Integer division: with width 450, FIT_XY needs an intrinsic width of 89 or less
-                // (450/90 = 5). At 100 the result is 4, which gives CENTER_CROP.
-                if (intrinsicWidth < width && intrinsicHeight < height && (width / intrinsicWidth > 4)) {
+                // (450/90 = 5). At 100 the result is 4, which gives CENTER_CROP, as does a drawable
+                // without an intrinsic width.
+                if (intrinsicWidth < width && intrinsicHeight < height && intrinsicWidth > 0 && (width / intrinsicWidth > 4)) {
                     setScaleType(ScaleType.FIT_XY);
                 } else {
                     setScaleType(ScaleType.CENTER_CROP);

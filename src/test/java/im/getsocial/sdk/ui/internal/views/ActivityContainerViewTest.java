@@ -112,6 +112,9 @@ public class ActivityContainerViewTest {
         image.setImageDrawable(drawable(100));
         image.measure(0, exactly300);
         assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
+        image.setImageDrawable(drawable(0));
+        image.measure(0, exactly300);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
     }
 
     private static ShapeDrawable drawable(int width) {
