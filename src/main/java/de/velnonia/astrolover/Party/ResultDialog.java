@@ -106,8 +106,16 @@ public class ResultDialog extends DialogFragment {
                             // Restores the play icon once an utterance completes. button1 is
                             // assigned in onCreateView, and an utterance only exists after a click
                             // on that button.
-                            button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing1 = false;
+                            // The engine calls this on its own thread: the views change on the UI
+                            // thread, and not at all once the fragment has left its activity.
+                            AstroloverApp.activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) return;
+                                    button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing1 = false;
+                                }
+                            });
                         }
 
                         @Override
@@ -306,8 +314,16 @@ public class ResultDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Halts speech whenever the dialog leaves the screen.
+        // Halts speech whenever the dialog leaves the screen; the button shows play again.
         tts.stop();
+        button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+        playing1 = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engine keeps its service connection until it is shut down.
+        tts.shutdown();
+    }
 }

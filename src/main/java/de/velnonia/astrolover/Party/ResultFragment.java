@@ -105,8 +105,16 @@ public class ResultFragment extends Fragment {
                         public void onDone(String s) {
                             // Completion of the utterance puts the button back to play. button1 is
                             // already set, because only its click starts an utterance.
-                            button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
-                            playing1 = false;
+                            // The engine calls this on its own thread: the views change on the UI
+                            // thread, and not at all once the fragment has left its activity.
+                            AstroloverApp.activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() == null) return;
+                                    button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+                                    playing1 = false;
+                                }
+                            });
                         }
 
                         @Override
@@ -286,8 +294,16 @@ public class ResultFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Stops speech when the fragment is no longer visible.
+        // Stops speech when the fragment is no longer visible; the button shows play again.
         tts.stop();
+        button1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_play));
+        playing1 = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The engine keeps its service connection until it is shut down.
+        tts.shutdown();
+    }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class PartyResultTest {
@@ -80,10 +81,16 @@ public class PartyResultTest {
         assertTrue(shadowOf(tts).isStopped());
         assertEquals(R.drawable.ic_play, icon(root));
         Device.settle();   // Robolectric's engine reports the utterance done even after a stop
+        root.findViewById(R.id.button1).performClick();
+        Device.onServiceThread(() -> shadowOf(tts).getUtteranceProgressListener().onDone("1"));   // a device's engine, on its thread
+        assertEquals(R.drawable.ic_stop, icon(root));   // the views change on the main thread
+        Device.settle();
+        assertEquals(R.drawable.ic_play, icon(root));
 
         root.findViewById(R.id.button).performClick();
         Device.settle();
         assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -105,8 +112,17 @@ public class PartyResultTest {
         assertEquals(View.GONE, root.findViewById(R.id.header).getVisibility());
         assertEquals("Bodenständige und pionier als Paar", text(root, R.id.banner));
         assertEquals(AstroloverApp.sunSunParship.get("sti-wid"), text(root, R.id.content1));
+        TextToSpeech tts = ReflectionHelpers.getField(result, "tts");
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        root.findViewById(R.id.button1).performClick();
+        Device.onServiceThread(() -> shadowOf(tts).getUtteranceProgressListener().onDone("1"));   // a device's engine, on its thread
+        assertEquals(R.drawable.ic_stop, icon(root));   // the views change on the main thread
+        Device.settle();
+        assertEquals(R.drawable.ic_play, icon(root));
 
         root.findViewById(R.id.button).performClick();
         assertFalse(AstroloverApp.fragmentManager.getFragments().contains(result));
+        Device.settle();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }
