@@ -2,6 +2,7 @@ package de.velnonia.astrolover.Chat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Test helper for the chat tests: other members' apps, Google's push delivery, and the chat screens. */
 final class Chats {
@@ -146,6 +149,18 @@ final class Chats {
 
     static void click(View view) {
         view.performClick();
+        Device.settle();
+    }
+
+    /** Waits until the requests that the app has sent so far are answered (they run one after another). */
+    static void requestsDone() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         Device.settle();
     }
 

@@ -112,7 +112,7 @@ public class PublicChatTest {
         assertEquals(Arrays.asList("Eins", "Zwei"), messages(room().getView()));
 
         activity.onBackPressed();
-        Device.settle();
+        Chats.requestsDone();
         int pushes = AppTestRunner.server().pushes().size();
         say(ben, -1, "Drei");
         assertEquals(pushes, AppTestRunner.server().pushes().size());
@@ -121,6 +121,7 @@ public class PublicChatTest {
         assertEquals(3, count());
         assertEquals(Arrays.asList("Zwei", "Drei"), last(2));
         Accounts.controller.pause().stop();
+        Chats.requestsDone();
         say(ben, -1, "Vier");
         assertEquals(pushes, AppTestRunner.server().pushes().size());
         Accounts.controller.start().resume();
