@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +69,8 @@ public final class Device {
             if (!ShadowLooper.shadowMainLooper().isIdle()) {
                 ShadowLooper.idleMainLooper();
                 quietSince = System.currentTimeMillis();
+            } else if (requestsPending()) {
+                quietSince = System.currentTimeMillis();
             }
             try {
                 Thread.sleep(10);
@@ -82,6 +86,21 @@ public final class Device {
         for (int t = 0; t < millis; t += 16) {
             view.getRootView().draw(canvas);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Waits until the requests sent so far are answered (they run one after another); true when one was still pending. */
+    private static boolean requestsPending() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            if (done.await(50, TimeUnit.MILLISECONDS)) {
+                return false;
+            }
+            done.await(10, TimeUnit.SECONDS);
+            return true;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -10,6 +10,8 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.FirebaseException;
 import com.google.gson.Gson;
 
+import de.velnonia.astrolover.Utils.HttpPostAsyncTask;
+
 import host.AppTestRunner;
 import host.Device;
 
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +136,24 @@ public final class Accounts {
         Device.waitUntil(() -> activity.findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
         Device.settle();
         return activity;
+    }
+
+    /** Does the action; the app's request to this script gets the answer in place of the server's, the others go to the server. */
+    public static void answering(String script, String answer, Runnable action) {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        action.run();
+        ShadowPausedAsyncTask.reset();
+        for (Runnable request : requests) {
+            HttpPostAsyncTask task = ReflectionHelpers.getField(request, "this$0");
+            String[] url = ReflectionHelpers.getField(ReflectionHelpers.getField(task, "mWorker"), "mParams");
+            if (url[0].endsWith("/" + script)) {
+                task.delegate.processFinish(answer);
+            } else {
+                request.run();
+            }
+        }
+        Device.settle();
     }
 
     /** Posts to a script of the server stand-in as the app does and returns the answer. */

@@ -2,7 +2,6 @@ package de.velnonia.astrolover.Chat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import de.velnonia.astrolover.Accounts;
 import de.velnonia.astrolover.R;
-import de.velnonia.astrolover.Utils.HttpPostAsyncTask;
 
 import host.AppTestRunner;
 import host.Device;
@@ -20,14 +18,10 @@ import host.Device;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Test helper for the chat tests: other members' apps, Google's push delivery, and the chat screens. */
 final class Chats {
@@ -149,36 +143,6 @@ final class Chats {
 
     static void click(View view) {
         view.performClick();
-        Device.settle();
-    }
-
-    /** Waits until the requests that the app has sent so far are answered (they run one after another). */
-    static void requestsDone() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        try {
-            done.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        Device.settle();
-    }
-
-    /** Does the action; the app's request to this script gets the answer in place of the server's, the others go to the server. */
-    static void answering(String script, String answer, Runnable action) {
-        List<Runnable> requests = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add);
-        action.run();
-        ShadowPausedAsyncTask.reset();
-        for (Runnable request : requests) {
-            HttpPostAsyncTask task = ReflectionHelpers.getField(request, "this$0");
-            String[] url = ReflectionHelpers.getField(ReflectionHelpers.getField(task, "mWorker"), "mParams");
-            if (url[0].endsWith("/" + script)) {
-                task.delegate.processFinish(answer);
-            } else {
-                request.run();
-            }
-        }
         Device.settle();
     }
 

@@ -81,7 +81,7 @@ public class PrivateChatTest {
     @Test
     public void aMessageWithoutATimeShowsWithTheOthers() {
         start();
-        Chats.answering("getChat.php", "[{\"zeit\":null,\"von\":" + tom + ",\"nachricht\":\"Ohne Zeit\",\"gelesen\":\"1\"},"
+        Accounts.answering("getChat.php", "[{\"zeit\":null,\"von\":" + tom + ",\"nachricht\":\"Ohne Zeit\",\"gelesen\":\"1\"},"
                 + "{\"zeit\":\"2026-12-01 10:00:00\",\"von\":" + tom + ",\"nachricht\":\"Hallo Anna\",\"gelesen\":\"1\"}]",
                 () -> click(row(activity, "Tom1")));
         assertEquals(Arrays.asList("Hallo Anna", "Ohne Zeit"), messages(chat()));

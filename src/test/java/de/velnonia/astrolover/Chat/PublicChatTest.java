@@ -72,7 +72,7 @@ public class PublicChatTest {
     @Test
     public void aPostAfterAMessageWithoutATimeOffersTheNotice() {
         start();
-        Chats.answering("getPublicChat.php", "[{\"name\":\"Astrologie\",\"description\":\"\"},{\"zeit\":null,\"von\":\""
+        Accounts.answering("getPublicChat.php", "[{\"name\":\"Astrologie\",\"description\":\"\"},{\"zeit\":null,\"von\":\""
                 + ben + "\",\"benutzername\":\"Ben2\",\"foto\":\"\",\"nachricht\":\"Ohne Zeit\"}]",
                 () -> Chats.tap(activity, "Astrologie"));
         assertEquals(Arrays.asList("Ohne Zeit"), messages(room().getView()));
@@ -112,7 +112,7 @@ public class PublicChatTest {
         assertEquals(Arrays.asList("Eins", "Zwei"), messages(room().getView()));
 
         activity.onBackPressed();
-        Chats.requestsDone();
+        Device.settle();
         int pushes = AppTestRunner.server().pushes().size();
         say(ben, -1, "Drei");
         assertEquals(pushes, AppTestRunner.server().pushes().size());
@@ -121,7 +121,7 @@ public class PublicChatTest {
         assertEquals(3, count());
         assertEquals(Arrays.asList("Zwei", "Drei"), last(2));
         Accounts.controller.pause().stop();
-        Chats.requestsDone();
+        Device.settle();
         say(ben, -1, "Vier");
         assertEquals(pushes, AppTestRunner.server().pushes().size());
         Accounts.controller.start().resume();

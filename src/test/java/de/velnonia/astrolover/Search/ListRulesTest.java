@@ -5,23 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import de.velnonia.astrolover.Accounts;
 import de.velnonia.astrolover.AstroloverApp;
 import de.velnonia.astrolover.R;
 import de.velnonia.astrolover.Utils.BadgeTabLayout;
-import de.velnonia.astrolover.Utils.HttpPostAsyncTask;
 
 import host.AppTestRunner;
-import host.Device;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -52,13 +48,9 @@ public class ListRulesTest {
 
     /** Asks for the list as the app does and hands the app this answer in place of the server's. */
     private static void answer(String type, Object... elements) {
-        List<Runnable> requests = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add);
-        AstroloverApp.activity.getMembers(() -> AstroloverApp.searchMenu.reload(), type, "");
-        ShadowPausedAsyncTask.reset();
-        HttpPostAsyncTask request = ReflectionHelpers.getField(requests.get(0), "this$0");
-        request.delegate.processFinish(new JSONArray(java.util.Arrays.asList(elements)).toString());
-        Device.settle();
+        Accounts.answering(type.equals("favorites") ? "getFavorites.php" : "getResults.php",
+                new JSONArray(java.util.Arrays.asList(elements)).toString(),
+                () -> AstroloverApp.activity.getMembers(() -> AstroloverApp.searchMenu.reload(), type, ""));
     }
 
     /** The list as names, link addresses, "+" for the invite tile and "#n" for heading n. */
