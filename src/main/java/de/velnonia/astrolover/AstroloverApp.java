@@ -1078,8 +1078,8 @@ public class AstroloverApp extends Application {
     /**
      * Multiplies by the display density and truncates: 10 at density 1.5 gives 15, and 3 gives 4.
      */
-    public static int getPixelDensity(int px) {
-        return (int) (px * metrics.density); // e.g 1.5, 2
+    public static int getPixelDensity(int dp) {
+        return (int) (dp * metrics.density); // e.g 1.5, 2
     }
 
     public static void hideKeyboard() {
@@ -1108,9 +1108,9 @@ public class AstroloverApp extends Application {
      * have not been reached yet: born on day 5 of a month, it is one less on day 4 of that month.
      */
     public static int getAge(GregorianCalendar gregorianCalendar) {
-        Calendar dob = GregorianCalendar.getInstance();
-        int age = dob.get(Calendar.YEAR) - gregorianCalendar.get(Calendar.YEAR);
-        if (gregorianCalendar.get(Calendar.MONTH) > dob.get(Calendar.MONTH) || (gregorianCalendar.get(gregorianCalendar.MONTH) == dob.get(Calendar.MONTH) && gregorianCalendar.get(gregorianCalendar.DATE) > dob.get(Calendar.DATE)))
+        Calendar today = GregorianCalendar.getInstance();
+        int age = today.get(Calendar.YEAR) - gregorianCalendar.get(Calendar.YEAR);
+        if (gregorianCalendar.get(Calendar.MONTH) > today.get(Calendar.MONTH) || (gregorianCalendar.get(Calendar.MONTH) == today.get(Calendar.MONTH) && gregorianCalendar.get(Calendar.DATE) > today.get(Calendar.DATE)))
             age--;
         return age;
     }

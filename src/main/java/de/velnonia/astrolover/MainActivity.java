@@ -1883,7 +1883,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
      * older versions, location counts as enabled when any provider is allowed.
      */
     public static boolean isLocationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 if (mode != Settings.Secure.LOCATION_MODE_OFF) {

@@ -89,13 +89,13 @@ public class BasicSettings extends Fragment {
      * onCreateView calls equals on it. When from is "registration", birthday must also be non-null
      * and is read as MM/dd/yyyy.
      */
-    public static BasicSettings newInstance(String param0, String param1, String param2, String param3) {
+    public static BasicSettings newInstance(String from, String gender, String birthday, String location) {
         BasicSettings fragment = new BasicSettings();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM0, param0);
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM0, from);
+        args.putString(ARG_PARAM1, gender);
+        args.putString(ARG_PARAM2, birthday);
+        args.putString(ARG_PARAM3, location);
         fragment.setArguments(args);
         return fragment;
     }
@@ -139,7 +139,6 @@ public class BasicSettings extends Fragment {
 
         final EditText birthdayEdit = view.findViewById(R.id.birthday);
 
-        final BasicSettings self = this;
         // myBirthtime also holds the birth date, so only HOUR_OF_DAY and MINUTE are changed here.
         // myBirthHour and myBirthMinute are updated too, so both copies agree.
         TimePickerDialog.OnTimeSetListener birthtimeSetListener = (view1, hourOfDay, minute) -> {
@@ -150,7 +149,7 @@ public class BasicSettings extends Fragment {
             birthtimeEdit.setText(sdf.format(AstroloverApp.myBirthtime.getTime()));
             AstroloverApp.myBirthHour = hourOfDay;
             AstroloverApp.myBirthMinute = minute;
-            self.timeChanged = true;
+            timeChanged = true;
         };
         birthtimeEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +173,7 @@ public class BasicSettings extends Fragment {
                     builder = new PlacePicker.IntentBuilder();
                     // Picking a birth place counts as a time change, so hour and minute are then
                     // sent from myBirthtime.
-                    self.timeChanged = true;
+                    timeChanged = true;
                     AstroloverApp.activity.startActivityForResult(builder.build(AstroloverApp.activity), MainActivity.PLACE_PICKER_REQUEST);
                 } catch (Exception e) {
 

@@ -259,13 +259,13 @@ public class FotoFragment extends Fragment {
         // Runtime permissions exist from API 23. The list is cleared first so only this request's
         // permissions are asked for. While CAMERA is still requested, this call returns without
         // opening the picker.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AstroloverApp.activity.permissionsList.clear();
             AstroloverApp.activity.addPermission(AstroloverApp.activity.permissionsList, Manifest.permission.CAMERA);
             if (AstroloverApp.activity.permissionsList.size() > 0) {
                 ActivityCompat.requestPermissions(AstroloverApp.activity,
                         AstroloverApp.activity.permissionsList.toArray(new String[AstroloverApp.activity.permissionsList.size()]),
-                        125);
+                        AstroloverApp.activity.REQUEST_CODE_ASK_CAMERA_PERMISSION);
                 return;
             }
         }

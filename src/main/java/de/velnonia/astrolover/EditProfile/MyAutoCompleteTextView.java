@@ -12,8 +12,8 @@ public class MyAutoCompleteTextView extends AppCompatAutoCompleteTextView {
      */
     @Override
     public CharSequence convertSelectionToString(Object selectedItem) {
-        Town temp = (Town) (selectedItem);
-        return temp.town + ", " + temp.land;
+        Town town = (Town) selectedItem;
+        return town.town + ", " + town.land;
     }
 
     public MyAutoCompleteTextView(Context context, AttributeSet attrs) {

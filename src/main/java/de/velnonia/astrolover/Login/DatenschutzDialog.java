@@ -21,9 +21,7 @@ import java.util.Map;
 public class DatenschutzDialog extends DialogFragment {
 
     public static DatenschutzDialog newInstance() {
-        DatenschutzDialog fragment = new DatenschutzDialog();
-
-        return fragment;
+        return new DatenschutzDialog();
     }
 
     public DatenschutzDialog() {

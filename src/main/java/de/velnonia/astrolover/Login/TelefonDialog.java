@@ -31,9 +31,7 @@ public class TelefonDialog extends DialogFragment {
     final String TAG = "Telefon Dialog";
 
     public static TelefonDialog newInstance() {
-        TelefonDialog fragment = new TelefonDialog();
-
-        return fragment;
+        return new TelefonDialog();
     }
 
     private AppCompatSpinner tel1;

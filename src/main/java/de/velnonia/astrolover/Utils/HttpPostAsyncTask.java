@@ -74,7 +74,7 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, Void> {
             }
             // Sends the request, including when there is no body.
             statusCode = connection.getResponseCode();
-            if (statusCode == 200){
+            if (statusCode == HttpURLConnection.HTTP_OK){
                 InputStream it = new BufferedInputStream(connection.getInputStream());
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(it, "UTF-8"));
                 StringBuilder responseStrBuilder = new StringBuilder();
