@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -86,18 +87,18 @@ public class ChatFragment extends Fragment {
      * The partner's user id doubles as the notification id, so opening the chat dismisses that
      * partner's notification.
      */
-    public static ChatFragment newInstance(int param1, String param2, boolean param3, String param4, long param5, String param6) {
+    public static ChatFragment newInstance(int id, String pic, boolean match, String type, long astromatch, String status) {
         NotificationManager mNotificationManager =
                 (NotificationManager) AstroloverApp.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(param1);
+        mNotificationManager.cancel(id);
         ChatFragment fragment = new ChatFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putBoolean("match", param3);
-        args.putString("type", param4);
-        args.putLong("astromatch", param5);
-        args.putString("status", param6);
+        args.putInt(ARG_PARAM1, id);
+        args.putString(ARG_PARAM2, pic);
+        args.putBoolean("match", match);
+        args.putString("type", type);
+        args.putLong("astromatch", astromatch);
+        args.putString("status", status);
         fragment.setArguments(args);
         return fragment;
     }
@@ -439,7 +440,7 @@ public class ChatFragment extends Fragment {
                                                     AstroloverApp.activity.getResources().getColor(R.color.colorPrimaryLight),
                                                     AstroloverApp.activity.getResources().getColor(R.color.colorPrimary),
                                                     AstroloverApp.activity.getResources().getColor(R.color.colorPrimaryDark),
-                                                    0xffffffff)
+                                                    Color.WHITE)
                                             .setDirection(0.0, 359.0)
                                             .setSpeed(1f, 5f)
                                             .setFadeOutEnabled(true)

@@ -143,7 +143,7 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
             HttpPostAsyncTask downloadTask = new HttpPostAsyncTask(map, new AsyncResponse() {
                 @Override
                 public void processFinish(Object output) {
-                    Log.i("MainActivity:", "data: " + (String) output);
+                    Log.i("MainActivity:", "data: " + output);
                     try {
                         // If the response is not a String or not a JSON array, it goes to the
                         // outer catch. The list has already been swapped for an empty adapter, so
@@ -155,8 +155,6 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                             // The try is per entry, so a malformed entry is logged and skipped
                             // while the rest still show.
                             try {
-                                DefaultDialog dialog = null;
-
                                 JSONObject json = jArray.getJSONObject(i);
                                 String id = json.getString("id");
                                 String photo = json.getString("foto");
@@ -186,7 +184,7 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                                         Integer.parseInt(json.getString("last").substring(17, 19))).getTime();
 
                                 ArrayList<IUser> users = new ArrayList<>();
-                                users.add((IUser) new Author(id, name, photo));
+                                users.add(new Author(id, name, photo));
                                 int unreadNr = 0;
                                 // An empty unread value counts as 0; any other non-number throws
                                 // and drops the entry.
@@ -196,7 +194,7 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                                 // The last message's author gets lastId, which the adapter
                                 // compares with the current userId to decide whether to show the
                                 // own avatar. Name and photo are the contact's.
-                                dialogs.add(dialog = new DefaultDialog(id, photo, name, users, new Message("1", lastMessage,
+                                dialogs.add(new DefaultDialog(id, photo, name, users, new Message("1", lastMessage,
                                         new Author(lastId, name, photo), lastDate, "1"), unreadNr, contactIsLove, status));
                             } catch (Exception e) {
                                 Log.e("ChatsFragment", "Error loading: " + e);
@@ -243,7 +241,7 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
             HttpPostAsyncTask downloadTask = new HttpPostAsyncTask(map, new AsyncResponse() {
                 @Override
                 public void processFinish(Object output) {
-                    Log.i("MainActivity:", "data: " + (String) output);
+                    Log.i("MainActivity:", "data: " + output);
                     try {
                         JSONArray jArray = new JSONArray((String) output);
 
@@ -253,8 +251,6 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                             // server's array order must line up with that string.
                             if (AstroloverApp.mySpiritual.substring(i, i + 1).equals("j")) {
                                 try {
-                                    DefaultDialog dialog = null;
-
                                     JSONObject json = jArray.getJSONObject(i);
                                     String id = json.getString("id");
                                     String name = json.getString("name");
@@ -272,7 +268,7 @@ public class ChatsFragment extends Fragment implements DateFormatter.Formatter {
                                     }
 
                                     ArrayList<IUser> users = new ArrayList<>();
-                                    dialogs.add(dialog = new DefaultDialog(id, null, name, users, new Message("1", description,
+                                    dialogs.add(new DefaultDialog(id, null, name, users, new Message("1", description,
                                             new Author(id, name, null), lastDate, "1"), 0, false, ""));
                                 } catch (Exception e) {
                                     Log.e("ChatsFragment", "Error loading: " + e);

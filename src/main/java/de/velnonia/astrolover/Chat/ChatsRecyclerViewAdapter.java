@@ -225,7 +225,7 @@ public class ChatsRecyclerViewAdapter extends RecyclerView.Adapter<ChatsRecycler
             ivLastMessageUser = (ImageView) view.findViewById(R.id.dialogLastMessageUserAvatar);
             ivAvatar = (ImageView) view.findViewById(R.id.dialogAvatar);
             dividerContainer = (ViewGroup) view.findViewById(R.id.dialogDividerContainer);
-            divider = (View) view.findViewById(R.id.dialogDivider);
+            divider = view.findViewById(R.id.dialogDivider);
             dialogHeart = (ImageView) view.findViewById(R.id.dialogHeart);
         }
     }

@@ -75,17 +75,17 @@ public class ShowProfileFragment extends Fragment {
      * @param param2 Parameter 2.
      * @return A new instance of fragment ShowProfileFragment.
      */
-    public static ShowProfileFragment newInstance(String param1, boolean param2, String i, String t, String s) {
+    public static ShowProfileFragment newInstance(String param1, boolean param2, String image, String type, String status) {
         // param1 is a user id in string form, since it is later passed to Integer.parseInt. param2
         // is the match flag, which turns on the match header, the message button, the confetti and
-        // the match dialog. i, t and s are passed on to the chat and the dialogs unchanged.
+        // the match dialog. image, type and status are passed on to the chat and the dialogs unchanged.
         ShowProfileFragment fragment = new ShowProfileFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putBoolean(ARG_PARAM2, param2);
-        args.putString("image", i);
-        args.putString("type", t);
-        args.putString("status", s);
+        args.putString("image", image);
+        args.putString("type", type);
+        args.putString("status", status);
 
         fragment.setArguments(args);
         return fragment;
@@ -189,10 +189,10 @@ public class ShowProfileFragment extends Fragment {
                                 String starmatch = obj.getString("starmatch");
                                 String name = obj.getString("benutzername");
                                 String geschlecht = obj.getString("geschlecht");
-                                String pic = obj.getString("status");
+                                String memberStatus = obj.getString("status");
                                 String whatsappNumber = obj.getString("e3f2");
                                 String snapchatName = obj.getString("e3f3");
-                                String instagramName = obj.getString("e3f15");
+                                String place = obj.getString("e3f15");
                                 // memberSince is read by fixed character positions: 0-3 year, 5-6
                                 // month, 8-9 day, 11-12 hour, 14-15 minute, 17-18 second, so the
                                 // string must have at least 19 characters in that layout. A
@@ -232,7 +232,7 @@ public class ShowProfileFragment extends Fragment {
                                 int isWritable = obj.getInt("isWritable");
                                 String ueberMich = obj.getString("ueberMich");
 
-                                Member member = new Member(userId, starmatch, name, geschlecht, pic, whatsappNumber, snapchatName, instagramName,
+                                Member member = new Member(userId, starmatch, name, geschlecht, memberStatus, whatsappNumber, snapchatName, place,
                                         memberSince, amazonLinkNr, fbId, fbLink,
                                         sonne, mond, merkur, venus, mars, jupiter, saturn, uranus, neptun, pluto, mondknoten,
                                         aszendent, tag, monat, jahr, null, pics, esoterik, esoAusser, isLove, isFriend,
@@ -336,8 +336,8 @@ public class ShowProfileFragment extends Fragment {
 
                                 // The thresholds are strict and are compared against the unrounded
                                 // score, while the text above shows the rounded one. A score of
-                                // 80.4 is displayed as 80% but falls into "super gut", and exactly
-                                // 80.0 does too. Anything at or below 20 ends in the last branch.
+                                // 80.4 is displayed as 80% but falls into "mega gut", while exactly
+                                // 80.0 falls into "super gut". Anything at or below 20 ends in the last branch.
                                 if (starmatchF > 80) {
                                     ((TextView)root.findViewById(R.id.categorie)).setText("mega gut");
                                 } else if (starmatchF > 70) {
