@@ -1394,7 +1394,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                                 }
 
                                 s = new Member(jsonO.getInt("userId"), jsonO.getString("starmatch"), jsonO.getString("benutzername"), jsonO.getString("geschlecht"), jsonO.getString("status"), jsonO.getString("e3f2"), jsonO.getString("e3f3"), jsonO.getString("e3f15"), cal, jsonO.getString("amazonLinkNr"), jsonO.getLong("fbId"), jsonO.getString("fbLink"), jsonO.getDouble("sonne"), jsonO.getDouble("mond"), jsonO.getDouble("merkur"), jsonO.getDouble("venus"), jsonO.getDouble("mars"), jsonO.getDouble("jupiter"), jsonO.getDouble("saturn"), jsonO.getDouble("uranus"), jsonO.getDouble("neptun"), jsonO.getDouble("pluto"), jsonO.getDouble("mondknoten"), jsonO.getDouble("aszendent"), jsonO.getInt("tag"), jsonO.getInt("monat"), jsonO.getInt("jahr"), null, pics, jsonO.getString("esoterik"), jsonO.getString("esoAusser"), jsonO.getInt("isLove"), jsonO.getInt("isFriend"), jsonO.getInt("horoskopStimmt"), jsonO.getInt("isWritable"), jsonO.getString("ueberMich"));
-                                s.extraTextC = s.e3f15; // the place, server key "e3f15"
+                                s.hometown = s.e3f15; // the place, server key "e3f15"
                             } else {
                                 s = new Member(jsonO.getString("link"), jsonO.getString("pic"));
                             }
@@ -1419,7 +1419,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                                         // searchResultLove. The setters below would otherwise
                                         // change that entry as well.
                                         s = new Member(s.userId, jsonO.getString("starmatch"), s.benutzername, s.geschlecht, s.status, s.e3f2, s.e3f3, s.e3f15, cal, s.amazonLinkNr, s.fbId, s.fbLink, s.sonne, s.mond, s.merkur, s.venus, s.mars, s.jupiter, s.saturn, s.uranus, s.neptun, s.pluto, s.mondknoten, s.aszendent, s.tag, s.monat, s.jahr, s.lastActiv, s.pics, s.esoterik, s.esoAusser, s.isLove, s.isFriend, s.horoskopStimmt, s.isWritable, s.aboutMe);
-                                        s.extraTextC = s.e3f15;
+                                        s.hometown = s.e3f15;
                                         s.setIsLove(0);
                                         s.setIsFriend(1);
                                         if (jsonO.getInt("isFavoritFriend") == 0) {
@@ -1466,7 +1466,7 @@ public class MainActivity extends AppCompatActivity implements MemberResultsFrag
                                 // with isLove 0 and with match and favorite reset, so the love
                                 // entry keeps its own flags.
                                 s = new Member(s.userId, s.starmatch, s.harmonie, s.spannung, s.starmatchF, s.harmonieF, s.spannungF, s.benutzername, s.geschlecht, s.status, s.e3f2, s.e3f3, s.e3f15, s.memberSince, s.amazonLinkNr, s.fbId, s.fbLink, s.sonne, s.mond, s.merkur, s.venus, s.mars, s.jupiter, s.saturn, s.uranus, s.neptun, s.pluto, s.mondknoten, s.aszendent, s.tag, s.monat, s.jahr, null, s.pics, s.esoterik, s.esoAusser, 0, s.isFriend, s.horoskopStimmt, s.isWritable, s.aboutMe);
-                                s.extraTextC = s.e3f15;
+                                s.hometown = s.e3f15;
                                 s.isMatch = 0;
                                 s.isFavorit = 0;
                                 if (jsonO.getInt("isFriendMatch") == 1) {

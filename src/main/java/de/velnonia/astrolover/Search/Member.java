@@ -25,7 +25,7 @@ public class Member implements Serializable {
     public String status;
     public String geschlecht;
     public String e3f2, e3f3, e3f15;
-    public String extraTextC; // place shown in the profile data (SpirituellTabelle)
+    public String hometown; // place shown in the profile data (SpirituellTabelle)
     public String amazonLinkNr;
     public String benutzername;
     public GregorianCalendar memberSince;

@@ -507,7 +507,7 @@ public class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecycl
                             holder.mItem.pluto, holder.mItem.mondknoten, holder.mItem.aszendent
                     };
                     SpirituellTabelle.newInstance(holder.mItem.userId, holder.mItem.geschlecht,
-                            holder.mItem.extraTextC, holder.mItem.esoterik, holder.mItem.esoAusser,
+                            holder.mItem.hometown, holder.mItem.esoterik, holder.mItem.esoAusser,
                             planeten, holder.mItem.aboutMe, holder.mItem.memberSince).
                             show(AstroloverApp.activity.getSupportFragmentManager(), "Dialog Fragment");
                 }

@@ -253,7 +253,7 @@ public class MemberResultsFragment extends Fragment {
             // must be on and the permission granted.
             if (AstroloverApp.searchResultParty.size() <= 0) {
                 if (AstroloverApp.ssid.length() == 0) {
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         info.setText("Verbinde Dich mit dem WLAN auf einer Astrolover Party, dann bekommst Du hier die Astrolover nach Astromatch sortiert angezeigt, die mit dem gleichen WLAN verbunden sind. (Die Standort Funktion des Handys muss aktiv sein und die Berechtigung Standort muss erteilt werden) Oder veranstalte Dein eigenes Astrolover Event, einfach WLAN Namen auf den Deines Events ändern, WLAN Login Deinen Gästen mitteilen und darum bitten, die Astolover App zu installieren, schon geht's los. :) Nähere Infos auf unserer Webseite www.partyapp.example");
                     } else {
                         info.setText("Verbinde Dich mit dem WLAN auf einer Astrolover Party, dann bekommst Du hier die Astrolover nach Astromatch sortiert angezeigt, die mit dem gleichen WLAN verbunden sind. Oder veranstalte Dein eigenes Astrolover Event, einfach WLAN Namen auf den Deines Events ändern, WLAN Login Deinen Gästen mitteilen und darum bitten, die Astolover App zu installieren, schon geht's los. :) Nähere Infos auf unserer Webseite www.partyapp.example");

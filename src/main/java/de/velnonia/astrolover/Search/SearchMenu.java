@@ -125,8 +125,7 @@ public class SearchMenu extends Fragment {
             tabLayout.with(1).build();
         }
 
-        // 0 is TabLayout.GRAVITY_FILL, so the tabs share the full width.
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setSelectedColor(0);
 
         // ViewPager

@@ -114,16 +114,15 @@ public class SpirituellTabelle extends DialogFragment {
         else
             ((TextView) view.findViewById(R.id.gender)).setText("weiblich");
 
-        String name = place;
-        String country = "";
+        String shortPlace = "";
         // Only a place with exactly four comma-separated parts is shortened to its first two, e.g.
         // "A,B,C,D" becomes "A, B". split drops trailing empty parts, so "A,B,," counts as two
         // parts and is shown whole.
-        if(name.split(",").length == 4) {
-            String[] arr = name.split(",");
-            country = arr[0]+", ";
-            country += arr[1];
-            ((TextView) view.findViewById(R.id.place)).setText(country);
+        if(place.split(",").length == 4) {
+            String[] arr = place.split(",");
+            shortPlace = arr[0]+", ";
+            shortPlace += arr[1];
+            ((TextView) view.findViewById(R.id.place)).setText(shortPlace);
         } else {
             ((TextView) view.findViewById(R.id.place)).setText(place);
         }
