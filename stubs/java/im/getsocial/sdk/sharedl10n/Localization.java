@@ -1,12 +1,12 @@
 // Stand-in for the social SDK's Localization (the SDK is not served by any registry): the texts of
-// one language, de_2 for "de", nl_2 for "nl" and LanguageStrings' English for any other.
+// one language, de for "de", nl for "nl" and LanguageStrings' English for any other.
 package im.getsocial.sdk.sharedl10n;
 
 import im.getsocial.sdk.internal.language.resolver.CoreLanguageProvider;
 import im.getsocial.sdk.internal.language.resolver.LanguageResolver;
 import im.getsocial.sdk.sharedl10n.generated.LanguageStrings;
-import im.getsocial.sdk.sharedl10n.generated.de_2;
-import im.getsocial.sdk.sharedl10n.generated.nl_2;
+import im.getsocial.sdk.sharedl10n.generated.de;
+import im.getsocial.sdk.sharedl10n.generated.nl;
 
 public final class Localization {
     private final LanguageStrings strings;
@@ -18,9 +18,9 @@ public final class Localization {
 
     private Localization(String language) {
         if ("de".equals(language)) {
-            strings = new de_2();
+            strings = new de();
         } else if ("nl".equals(language)) {
-            strings = new nl_2();
+            strings = new nl();
         } else {
             strings = new LanguageStrings();
         }

@@ -31,7 +31,7 @@ public final class NotificationChannelSetup {
   public static void createChannel() {
     NotificationChannelSetup instance = new NotificationChannelSetup();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      final Localization localization = Localization.forLanguage(new LanguageResolver().resolveLanguage(new CoreLanguageProvider().getSdkName()));
+      final Localization localization = Localization.forLanguage(LanguageResolver.resolveLanguage(new CoreLanguageProvider().getSdkName()));
       // The name prefers an app string resource with this id and falls back to the SDK
       // localization for the resolved language.
       NotificationChannel channel = new NotificationChannel("getsocial_channel_id", instance.localizedOrDefault("im.getsocial.sdk.NotificationsChannelName", localization.strings().NotificationsChannelName), NotificationManager.IMPORTANCE_DEFAULT);

@@ -3,13 +3,14 @@ package im.getsocial.sdk.pushnotifications.intents;
 import android.content.Intent;
 import android.os.Bundle;
 
-import im.getsocial.a.a.a.pdwpUtZXDT;
 import im.getsocial.sdk.internal.util.CheckpointStorage;
 import im.getsocial.sdk.internal.util.logging.Logger;
 import im.getsocial.sdk.internal.util.logging.LoggerFactory;
 import im.getsocial.sdk.pushnotifications.Notification;
 import im.getsocial.sdk.pushnotifications.intents.payload.NotificationPayload;
 import im.getsocial.sdk.pushnotifications.intents.payload.ParsedNotification;
+
+import org.json.simple.parser.ParseException;
 
 public final class NotificationIntents {
   private static final Logger logger =
@@ -60,7 +61,7 @@ public final class NotificationIntents {
   private static ParsedNotification parseNotification(String json) {
     try {
       return (ParsedNotification) NotificationPayload.parse(json);
-    } catch (pdwpUtZXDT exception) {
+    } catch (ParseException exception) {
       return null;
     }
   }
@@ -69,7 +70,7 @@ public final class NotificationIntents {
    * Returns null when the intent has no extras at all, but throws when extras exist and none of
    * them parse.
    */
-  public static NotificationPayload findGetSocialData(Intent intent) throws pdwpUtZXDT {
+  public static NotificationPayload findGetSocialData(Intent intent) throws ParseException {
     Bundle extras = intent.getExtras();
     if (extras == null) {
       return null;
@@ -83,11 +84,11 @@ public final class NotificationIntents {
         String json = (String) value;
         try {
           return NotificationPayload.parseStrict(json);
-        } catch (pdwpUtZXDT exception) {
+        } catch (ParseException exception) {
           logger.debug(key + " does not contain GetSocialNotification, it is " + json);
         }
       }
     }
-    throw new pdwpUtZXDT(2, "Can not find GetSocial data in " + extras);
+    throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION, "Can not find GetSocial data in " + extras);
   }
 }

@@ -9,11 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import im.getsocial.a.a.a.pdwpUtZXDT;
 import im.getsocial.sdk.internal.util.CheckpointStorage;
 import im.getsocial.sdk.pushnotifications.intents.payload.NotificationPayload;
 import im.getsocial.sdk.pushnotifications.intents.payload.ParsedNotification;
 
+import org.json.simple.parser.ParseException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +28,7 @@ public class NotificationIntentsTest {
     private static final String PAYLOAD = "{\"id\":\"n1\",\"type\":1,\"ts\":100,\"uid\":\"u1\",\"ap\":{\"g_nid\":\"42\"}}";
 
     @Test
-    public void aStoredNotificationIsReadOnce() throws pdwpUtZXDT {
+    public void aStoredNotificationIsReadOnce() throws ParseException {
         ParsedNotification notification = (ParsedNotification) NotificationPayload.parse(PAYLOAD);
         Intent intent = new Intent();
         NotificationIntents.putNotification(intent, notification);
@@ -42,7 +42,7 @@ public class NotificationIntentsTest {
     }
 
     @Test
-    public void getSocialDataIsFoundAmongTheExtras() throws pdwpUtZXDT {
+    public void getSocialDataIsFoundAmongTheExtras() throws ParseException {
         assertNull(NotificationIntents.findGetSocialData(new Intent()));
 
         Intent intent = new Intent().putExtra("note", "Hallo Welt").putExtra("count", 3).putExtra("from", "409871234567")
@@ -53,7 +53,7 @@ public class NotificationIntentsTest {
             try {
                 NotificationIntents.findGetSocialData(new Intent().putExtra("note", value));
                 fail(value);
-            } catch (pdwpUtZXDT expected) {
+            } catch (ParseException expected) {
                 // no extra holds GetSocial data
             }
         }

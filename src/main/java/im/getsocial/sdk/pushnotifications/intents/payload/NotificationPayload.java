@@ -1,6 +1,8 @@
 package im.getsocial.sdk.pushnotifications.intents.payload;
 
-import im.getsocial.a.a.pdwpUtZXDT;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Base type of both parse results: SilentNotification or ParsedNotification.
@@ -11,11 +13,11 @@ public abstract class NotificationPayload {
   /**
    * Lenient form: the whole JSON is the payload, with no gs_data lookup.
    */
-  public static NotificationPayload parse(String json) throws im.getsocial.a.a.a.pdwpUtZXDT {
-    return create((pdwpUtZXDT) new im.getsocial.a.a.a.cjrhisSQCL().a(json, null), null, null);
+  public static NotificationPayload parse(String json) throws ParseException {
+    return create((JSONObject) new JSONParser().parse(json), null, null);
   }
 
-  private static NotificationPayload create(pdwpUtZXDT dataObject, String localizedText, String localizedTitle) {
+  private static NotificationPayload create(JSONObject dataObject, String localizedText, String localizedTitle) {
     Object isSilentNotificationObject = dataObject.get("s");
 
     // Any non-zero numeric "s" marks the payload silent; a missing, zero or non-numeric value
@@ -33,16 +35,16 @@ public abstract class NotificationPayload {
    * @param messageDataMap the msg map to parse
    * @return the sub-map, null if not found.
    */
-  private static pdwpUtZXDT findPayloadMap(pdwpUtZXDT messageDataMap) {
+  private static JSONObject findPayloadMap(JSONObject messageDataMap) {
     if (messageDataMap.containsKey("gs_data")) {
-      return (pdwpUtZXDT) messageDataMap.get("gs_data");
+      return (JSONObject) messageDataMap.get("gs_data");
     }
 
     // Depth-first search. At each level gs_data is checked before any nested map, and the first
     // match in iteration order wins.
     for (Object msgValue : messageDataMap.values()) {
-      if (msgValue instanceof pdwpUtZXDT) {
-        pdwpUtZXDT subMap = findPayloadMap((pdwpUtZXDT) msgValue);
+      if (msgValue instanceof JSONObject) {
+        JSONObject subMap = findPayloadMap((JSONObject) msgValue);
         if (subMap != null) {
           return subMap;
         }
@@ -51,14 +53,14 @@ public abstract class NotificationPayload {
     return null;
   }
 
-  public static NotificationPayload parseStrict(String json) throws im.getsocial.a.a.a.pdwpUtZXDT {
-    Object parsed = new im.getsocial.a.a.a.cjrhisSQCL().a(json, null);
-    if (!(parsed instanceof pdwpUtZXDT)) {
-      throw new im.getsocial.a.a.a.pdwpUtZXDT(2);
+  public static NotificationPayload parseStrict(String json) throws ParseException {
+    Object parsed = new JSONParser().parse(json);
+    if (!(parsed instanceof JSONObject)) {
+      throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION);
     }
-    pdwpUtZXDT payloadMap = findPayloadMap((pdwpUtZXDT) parsed);
+    JSONObject payloadMap = findPayloadMap((JSONObject) parsed);
     if (payloadMap == null) {
-      throw new im.getsocial.a.a.a.pdwpUtZXDT(2);
+      throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION);
     }
     return create(payloadMap, null, null);
   }

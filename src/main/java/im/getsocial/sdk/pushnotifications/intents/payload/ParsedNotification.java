@@ -1,8 +1,9 @@
 package im.getsocial.sdk.pushnotifications.intents.payload;
 
-import im.getsocial.a.a.pdwpUtZXDT;
-import im.getsocial.a.a.upgqDBbsrL;
 import im.getsocial.sdk.pushnotifications.Notification;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,10 +28,10 @@ public final class ParsedNotification extends NotificationPayload {
   private boolean handled = false;
   private boolean shown = false;
 
-  ParsedNotification(pdwpUtZXDT data, String localizedText, String localizedTitle) {
+  ParsedNotification(JSONObject data, String localizedText, String localizedTitle) {
     // Localized strings go into dataCopy so that toJson carries them, while data is only read
     // from.
-    pdwpUtZXDT dataCopy = new pdwpUtZXDT<>(data);
+    JSONObject dataCopy = new JSONObject(data);
 
     if (localizedText != null) {
       dataCopy.put("text", localizedText);
@@ -38,7 +39,7 @@ public final class ParsedNotification extends NotificationPayload {
     if (localizedTitle != null) {
       dataCopy.put("title", localizedTitle);
     }
-    json = pdwpUtZXDT.a(dataCopy);
+    json = JSONObject.toJSONString(dataCopy);
 
     // A localized value wins over the raw payload value; a null result becomes "" when the
     // Notification is built.
@@ -49,19 +50,19 @@ public final class ParsedNotification extends NotificationPayload {
 
     Map<String, String> rawExtras = null;
     final Object rawExtrasObject = data.get("ap");
-    if (rawExtrasObject instanceof pdwpUtZXDT) {
-      rawExtras = new HashMap<>((pdwpUtZXDT) rawExtrasObject);
+    if (rawExtrasObject instanceof JSONObject) {
+      rawExtras = new HashMap<>((JSONObject) rawExtrasObject);
     }
 
     // A missing or non-map "ap" value gives an empty map, never null.
     extras = rawExtras != null ? rawExtras : new HashMap<String, String>();
 
-    final upgqDBbsrL actions = (upgqDBbsrL) data.get("a");
+    final JSONArray actions = (JSONArray) data.get("a");
     // Only the first entry of "a" is read. With none, the action type is 0 and the action data is
     // empty.
     final boolean noActions = actions == null || actions.isEmpty();
-    final int actionType = noActions ? 0 : ((Number) ((pdwpUtZXDT) actions.get(0)).get("t")).intValue();
-    final Map<String, String> actionData = noActions ? new HashMap<String, String>() : new HashMap<>((pdwpUtZXDT) ((pdwpUtZXDT) actions.get(0)).get("d"));
+    final int actionType = noActions ? 0 : ((Number) ((JSONObject) actions.get(0)).get("t")).intValue();
+    final Map<String, String> actionData = noActions ? new HashMap<String, String>() : new HashMap<>((JSONObject) ((JSONObject) actions.get(0)).get("d"));
 
     // "type" and "ts" are required numeric fields here.
     int type = ((Number) data.get("type")).intValue();

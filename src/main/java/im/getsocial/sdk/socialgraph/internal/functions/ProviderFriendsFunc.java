@@ -28,7 +28,7 @@ public class ProviderFriendsFunc implements Func<VerifyResult<String, List<Strin
         List<String> friendsIds = input.getSecond();
         // Both checks run before the empty test, so a null list throws rather than yielding 0.
         Checks.Argument.require(Checks.notNullString(identityProviderId), "Provider id can not be null");
-        Checks.Argument.require(Checks.notNull((Object) friendsIds), "User ids list can not be null");
+        Checks.Argument.require(Checks.notNull(friendsIds), "User ids list can not be null");
         // An empty list returns 0 without a gateway call; callers send an empty list when the id
         // check denies them.
         return friendsIds.isEmpty() ? Pipeline.of(0) : gateway.setProviderFriends(identityProviderId, friendsIds);

@@ -22,9 +22,8 @@ public class SetFriendsFunc implements Func<List<String>, Pipeline<Integer>> {
     }
 
     @Override
-    public final Pipeline<Integer> call(List<String> input) {
-        List<String> userIds = input;
-        Checks.Argument.require(Checks.notNull((Object) userIds), "Can not call SetFriendsFunc with null userId list");
+    public final Pipeline<Integer> call(List<String> userIds) {
+        Checks.Argument.require(Checks.notNull(userIds), "Can not call SetFriendsFunc with null userId list");
         // An empty list yields 0 with no gateway call, which is how a denied id check becomes a
         // no-op.
         return userIds.isEmpty() ? Pipeline.of(0) : gateway.setFriends(userIds);

@@ -12,7 +12,7 @@ public final class RemoveProviderFriendsUseCase extends UseCase {
         // Validation throws here, before any pipeline starts; an empty list is not short-cut and
         // still reaches the gateway.
         Checks.Argument.require(Checks.notNullString(identityProviderId), "Provider id can not be null");
-        Checks.Argument.require(Checks.notNull((Object) userIds), "User ids list can not be null");
+        Checks.Argument.require(Checks.notNull(userIds), "User ids list can not be null");
         executePipeline(getGateway().removeProviderFriends(identityProviderId, userIds), callback);
     }
 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import im.getsocial.a.a.a.pdwpUtZXDT;
-
+import org.json.simple.parser.ParseException;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -17,7 +16,7 @@ public class NotificationPayloadTest {
             + "\"ap\":{\"g_nid\":\"42\"},\"a\":[{\"t\":2,\"d\":{\"k\":\"v\"}}]}";
 
     @Test
-    public void parseReadsTheNotificationFields() throws pdwpUtZXDT {
+    public void parseReadsTheNotificationFields() throws ParseException {
         ParsedNotification notification = (ParsedNotification) NotificationPayload.parse(PAYLOAD);
         assertFalse(notification.isEmpty());
         assertEquals(Collections.singletonMap("g_nid", "42"), notification.getExtras());
@@ -33,7 +32,7 @@ public class NotificationPayloadTest {
     }
 
     @Test
-    public void missingActionsAndExtrasGiveTypeZeroAndNoId() throws pdwpUtZXDT {
+    public void missingActionsAndExtrasGiveTypeZeroAndNoId() throws ParseException {
         ParsedNotification notification = (ParsedNotification) NotificationPayload.parse("{\"type\":1,\"ts\":5,\"ap\":\"x\"}");
         assertTrue(notification.getExtras().isEmpty());
         assertNull(notification.getNotificationId());
@@ -41,14 +40,14 @@ public class NotificationPayloadTest {
     }
 
     @Test
-    public void aNonZeroNumberInSMakesItSilent() throws pdwpUtZXDT {
+    public void aNonZeroNumberInSMakesItSilent() throws ParseException {
         assertTrue(NotificationPayload.parse("{\"s\":1}") instanceof SilentNotification);
         assertTrue(NotificationPayload.parse("{\"s\":0,\"type\":1,\"ts\":5}") instanceof ParsedNotification);
         assertTrue(NotificationPayload.parse("{\"s\":\"1\",\"type\":1,\"ts\":5}") instanceof ParsedNotification);
     }
 
     @Test
-    public void parseStrictFindsGsDataAtAnyDepth() throws pdwpUtZXDT {
+    public void parseStrictFindsGsDataAtAnyDepth() throws ParseException {
         NotificationPayload payload = NotificationPayload.parseStrict("{\"x\":1,\"m\":{\"n\":{\"gs_data\":" + PAYLOAD + "}}}");
         assertEquals("42", ((ParsedNotification) payload).getNotificationId());
         assertTrue(NotificationPayload.parseStrict("{\"gs_data\":{\"s\":2}}").isEmpty());
@@ -57,7 +56,7 @@ public class NotificationPayloadTest {
             try {
                 NotificationPayload.parseStrict(json);
                 fail(json);
-            } catch (pdwpUtZXDT expected) {
+            } catch (ParseException expected) {
                 // no payload, or no JSON
             }
         }

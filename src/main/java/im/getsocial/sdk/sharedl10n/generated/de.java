@@ -4,9 +4,9 @@ package im.getsocial.sdk.sharedl10n.generated;
  * Fills the inherited LanguageStrings fields with German texts; any field not set here keeps
  * whatever value LanguageStrings gives it.
  */
-public class de_2 extends LanguageStrings {
+public class de extends LanguageStrings {
 
-    public de_2() {
+    public de() {
         OkButton="OK";
         CancelButton="Abbrechen";
         ConnectionLostTitle="Verbindung unterbrochen";

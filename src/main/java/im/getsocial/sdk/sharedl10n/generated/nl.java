@@ -4,9 +4,9 @@ package im.getsocial.sdk.sharedl10n.generated;
  * Fills the inherited LanguageStrings fields with Dutch texts, in the same field order as the
  * other language classes.
  */
-public class nl_2 extends LanguageStrings {
+public class nl extends LanguageStrings {
 
-    public nl_2() {
+    public nl() {
         OkButton="OK";
         CancelButton="Annuleren";
         ConnectionLostTitle="Verbinding verbroken";
