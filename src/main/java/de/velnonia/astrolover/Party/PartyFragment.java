@@ -249,7 +249,7 @@ public class PartyFragment extends Fragment implements GestureDetector.OnGesture
                         dialer.postDelayed(new FlingRunnable(6000), 500);
                         dialer.postDelayed(new FlingRunnable(-6000), 1100);
                     } catch (Exception e) {
-                        Log.e("PartyFragment", "Error: " + e);
+                        Log.e(TAG, "Error: " + e);
                     }
                 }
             }

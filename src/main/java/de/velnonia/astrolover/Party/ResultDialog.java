@@ -279,7 +279,7 @@ public class ResultDialog extends DialogFragment {
 
         // fromHtml(String, int) exists only from API 24. LEGACY mode matches the parsing of the
         // older single-argument form.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             ((TextView) view.findViewById(R.id.content2)).setText(Html.fromHtml(String.format(getString(R.string.connect),AstroloverApp.myUsername), Html.FROM_HTML_MODE_LEGACY));
         } else {
             ((TextView) view.findViewById(R.id.content2)).setText(Html.fromHtml(String.format(getString(R.string.connect),AstroloverApp.myUsername)));

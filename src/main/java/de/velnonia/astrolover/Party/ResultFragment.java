@@ -260,7 +260,7 @@ public class ResultFragment extends Fragment {
 
         // The two-argument fromHtml needs API 24. FROM_HTML_MODE_LEGACY parses like the older
         // call.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             ((TextView) view.findViewById(R.id.content2)).setText(Html.fromHtml(String.format(getString(R.string.connect),AstroloverApp.myUsername), Html.FROM_HTML_MODE_LEGACY));
         } else {
             ((TextView) view.findViewById(R.id.content2)).setText(Html.fromHtml(String.format(getString(R.string.connect),AstroloverApp.myUsername)));
